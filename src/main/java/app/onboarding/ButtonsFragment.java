@@ -1,0 +1,59 @@
+package app.onboarding;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import java.util.Iterator;
+import java.util.List;
+
+import k2.l_2;
+
+public final class ButtonsFragment extends ButtonToggleFragment {
+    /**
+     * Until onCreateView runs, setButtonsVisible sees only this initial list, not the buttons.
+     */
+    private List buttons = l_2.f();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        u2.l_2.e(inflater, "inflater");
+        View view = inflater.inflate(R.layout.fragment_buttons, container, false);
+
+        // The clear button is listed with digits 1 to 9, so visibility changes apply to all ten
+        // together.
+        buttons = l_2.h(new Button[]{
+                (Button) view.findViewById(R.id.btnClear),
+                (Button) view.findViewById(R.id.button_1),
+                (Button) view.findViewById(R.id.button_2),
+                (Button) view.findViewById(R.id.button_3),
+                (Button) view.findViewById(R.id.button_4),
+                (Button) view.findViewById(R.id.button_5),
+                (Button) view.findViewById(R.id.button_6),
+                (Button) view.findViewById(R.id.button_7),
+                (Button) view.findViewById(R.id.button_8),
+                (Button) view.findViewById(R.id.button_9)
+        });
+
+        return view;
+    }
+
+    @Override
+    public void setButtonsVisible(boolean visible) {
+        Iterator<Button> iterator = buttons.iterator();
+        while (iterator.hasNext()) {
+            int i;
+            Button next = iterator.next();
+            // 0 is View.VISIBLE and 8 is View.GONE, so hidden buttons also give up their layout
+            // space.
+            if (visible) {
+                i = 0;
+            } else {
+                i = 8;
+            }
+            next.setVisibility(i);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.onboarding;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import u2.l_2;
+
+public final class LottieFragment extends Fragment {
+    public static final Companion Companion = new Companion(null);
+
+    public LottieAnimationView lottieAnimationView;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(u2.g_2 marker) {
+            this();
+        }
+
+        public final LottieFragment newInstance() {
+            return new LottieFragment();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        l_2.e(inflater, "inflater");
+        View view = inflater.inflate(R.layout.fragment_lottie, container, false);
+
+        View findViewById = view.findViewById(R.id.lottieAnimationView);
+        l_2.d(findViewById, "findViewById(...)");
+        setLottieAnimationView((LottieAnimationView) findViewById);
+        // Play only frames 35 to 141
+        getLottieAnimationView().setMinAndMaxFrame(35,141);
+
+        return view;
+    }
+
+    /**
+     * Until onCreateView assigns the view, the field is null and l_2.n is called instead of
+     * returning it.
+     */
+    public final LottieAnimationView getLottieAnimationView() {
+        LottieAnimationView lottieAnimationView = this.lottieAnimationView;
+        if (lottieAnimationView != null) {
+            return lottieAnimationView;
+        }
+        l_2.n("lottieAnimationView");
+        return null;
+    }
+
+    /**
+     * Called from onCreateView, so the getter has a value from then on.
+     */
+    public final void setLottieAnimationView(LottieAnimationView lottieAnimationView) {
+        l_2.e(lottieAnimationView, "<set-?>");
+        this.lottieAnimationView = lottieAnimationView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        l_2.e(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        // Called after onCreateView has set the frame range on the same view, so r() acts on the
+        // restricted range.
+        getLottieAnimationView().r();
+    }
+}

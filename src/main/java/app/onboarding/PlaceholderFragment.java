@@ -1,0 +1,22 @@
+package app.onboarding;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import u2.l_2;
+
+/**
+ * Stateless page that only inflates placeholder_fragment; it takes no arguments and keeps no
+ * fields.
+ */
+public final class PlaceholderFragment extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        l_2.e(inflater, "inflater");
+        return inflater.inflate(R.layout.placeholder_fragment, container, false);
+    }
+}

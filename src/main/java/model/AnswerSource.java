@@ -1,0 +1,60 @@
+package model;
+
+import u2.g_2;
+
+/**
+ * toString returns the label, not the constant name, so the two differ for every entry.
+ */
+public enum AnswerSource {
+
+    KEYBOARD("Keyboard"),
+    PREDEFINED("predefinedAnswers");
+
+    private final String label;
+
+    AnswerSource(final String label) {
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+
+    public static final Companion Companion = new Companion(null);
+    private static final o2.a_2 entries = o2.b_2.a(AnswerSource.values());
+
+    public static o2.a_2 getEntries() {
+        return entries;
+    }
+
+    @Override
+    public String toString() {
+        return this.label;
+    }
+
+    public static final class Companion {
+        public Companion(final g_2 marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        /**
+         * Falls back to PREDEFINED when no label matches, so an unknown label never yields null.
+         */
+        public AnswerSource fromLabel(final String label) {
+            final var entries = AnswerSource.getEntries();
+            var bestGuess = (AnswerSource) null;
+            for (final Object item : entries) {
+                final AnswerSource entry = (AnswerSource) item;
+                if (B2.e_2.h(entry.getLabel(), label, true)) {
+                    bestGuess = entry;
+                    break;
+                }
+            }
+            bestGuess = bestGuess != null ? bestGuess : PREDEFINED;
+            return bestGuess;
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package quiz;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.SavedStateHandle;
+
+import model.ArithmeticOperation;
+
+import java.util.Collection;
+import java.util.TreeSet;
+
+import k2.H_2;
+import k2.l_2;
+
+import kotlinx.coroutines.flow.StateFlow;
+
+import stats.StatsRepository;
+
+/**
+ * Keeps the chosen operation and the selected rows in saved state, and exposes the repository's
+ * statistics and podium flows.
+ */
+public final class CalculationSettingsViewModel extends AndroidViewModel {
+    private final SavedStateHandle savedState;
+    private final String calculationTypeKey;
+    private final String selectedRowsKey;
+    private final Context applicationContext;
+    private final StatsRepository repository;
+
+    public CalculationSettingsViewModel(Application application, SavedStateHandle savedStateHandle) {
+        super(application);
+        this.savedState = savedStateHandle;
+        this.calculationTypeKey = "calculationType";
+        this.selectedRowsKey = "selectedRows";
+        Context applicationContext = this.getApplication().getApplicationContext();
+        this.applicationContext = applicationContext;
+        StatsRepository.Factory factory = StatsRepository.Factory;
+        this.repository = factory.get(applicationContext);
+        // counterFlow carries the multiplication stats, scoreFlow the division stats, wrongFlow
+        // the multiplication podiums and poolFlow the division podiums.
+        this.counterFlow = this.repository.getMultiplicationStatsFlow();
+        this.scoreFlow = this.repository.getDivisionStatsFlow();
+        this.wrongFlow = this.repository.getMultiplicationPodiums();
+        this.poolFlow = this.repository.getDivisionPodiums();
+    }
+
+    private final StateFlow counterFlow;
+    private final StateFlow scoreFlow;
+    private final StateFlow wrongFlow;
+    private final StateFlow poolFlow;
+
+    public final StateFlow getCalculationTypeFlow() {
+        // Defaults to multiplication while no type is stored, the same default PracticeViewModel
+        // uses.
+        return this.savedState.getStateFlow(this.calculationTypeKey, ArithmeticOperation.MULTIPLICATION);
+    }
+
+    public final StateFlow getPoolFlow() {
+        return this.poolFlow;
+    }
+
+    public final StateFlow getScoreFlow() {
+        return this.scoreFlow;
+    }
+
+    public final StateFlow getWrongFlow() {
+        return this.wrongFlow;
+    }
+
+    public final StateFlow getCounterFlow() {
+        return this.counterFlow;
+    }
+
+    public final StateFlow getSelectedRowsFlow() {
+        // Rows 2 to 10 are the selection while none is stored.
+        return this.savedState.getStateFlow(this.selectedRowsKey, H_2.b(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
+    }
+
+    public final void resetSelectedRows() {
+        this.savedState.set(this.selectedRowsKey, H_2.d(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
+    }
+
+    public final void setCalculationType(ArithmeticOperation newCalculationType) {
+        this.savedState.set(this.calculationTypeKey, newCalculationType);
+    }
+
+    public final void toggleRow(int row, boolean selected) {
+        // Works on a copy, so the stored value is replaced, never mutated. The TreeSet keeps rows
+        // ascending and without duplicates, so adding a selected row or removing an absent one
+        // changes nothing.
+        TreeSet treeSet = new TreeSet((Collection)this.getSelectedRowsFlow().getValue());
+        if (selected) {
+            treeSet.add(row);
+        } else {
+            treeSet.remove(row);
+        }
+        this.savedState.set(this.selectedRowsKey, treeSet);
+    }
+
+    // lowerRows selects the rows 2 to 10, otherwise the rows 11 to 20
+    public final void toggleRowGroup(boolean lowerRows, boolean selected) {
+        // Rows outside the toggled group keep their state.
+        TreeSet treeSet = new TreeSet((Collection)this.getSelectedRowsFlow().getValue());
+        if (lowerRows) {
+            if (selected) {
+                treeSet.addAll((Collection)l_2.h(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
+            } else {
+                treeSet.removeAll(l_2.h(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
+            }
+        }
+        if (!lowerRows) {
+            if (selected) {
+                treeSet.addAll((Collection)l_2.h(new Integer[]{11, 12, 13, 14, 15, 16, 17, 18, 19, 20}));
+            } else {
+                treeSet.removeAll(l_2.h(new Integer[]{11, 12, 13, 14, 15, 16, 17, 18, 19, 20}));
+            }
+        }
+        this.savedState.set(this.selectedRowsKey, treeSet);
+    }
+}
