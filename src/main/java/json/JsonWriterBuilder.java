@@ -1,10 +1,15 @@
 package json;
 
-import d2.a_2;
-import d2.f_2;
-import d2.g_2;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -14,22 +19,22 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-public final class JsonWriterBuilder implements e2.b_2 {
+public final class JsonWriterBuilder implements EncoderConfig {
     /**
-     * Used when no encoder is registered for a type: it throws d2.b_2 naming the class, so unknown
+     * Used when no encoder is registered for a type: it throws EncodingException naming the class, so unknown
      * types stop serialization instead of being skipped.
      */
-    private static final d2.d_2 FALLBACK_ENCODER = (object, ctx) -> {
-        throw new d2.b_2("Couldn't find encoder for type "+ object.getClass().getCanonicalName());
+    private static final ObjectEncoder FALLBACK_ENCODER = (object, ctx) -> {
+        throw new EncodingException("Couldn't find encoder for type "+ object.getClass().getCanonicalName());
     };
 
-    private static final f_2 STRING_ENCODER = (obj, writer) -> ((g_2) writer).a((String) obj);
-    private static final f_2 BOOLEAN_ENCODER = (obj, writer) -> ((g_2) writer).b((Boolean) obj);
+    private static final ValueEncoder STRING_ENCODER = (obj, writer) -> ((ValueEncoderContext) writer).add((String) obj);
+    private static final ValueEncoder BOOLEAN_ENCODER = (obj, writer) -> ((ValueEncoderContext) writer).add((Boolean) obj);
     private static final DateEncoder DATE_ENCODER = new DateEncoder();
 
     private final Map encoders = new HashMap();
     private final Map primitiveEncoders = new HashMap();
-    private d2.d_2 fallbackEncoder;
+    private ObjectEncoder fallbackEncoder;
     private boolean prettyPrint;
 
     public JsonWriterBuilder() {
@@ -40,10 +45,10 @@ public final class JsonWriterBuilder implements e2.b_2 {
         registerPrimitiveEncoder(Date.class, DATE_ENCODER);
     }
 
-    public a_2 createSerializer() {
-        return new a_2() {
+    public DataEncoder createSerializer() {
+        return new DataEncoder() {
             @Override
-            public void a(Object obj, Writer writer) throws IOException {
+            public void encode(Object obj, Writer writer) throws IOException {
                 // Builder fields are read on every call, so changes made to this builder after
                 // createSerializer still affect serializers already handed out.
                 JsonValueWriter jsonWriter = new JsonValueWriter(
@@ -53,12 +58,23 @@ public final class JsonWriterBuilder implements e2.b_2 {
                 jsonWriter.write(obj, false);
                 jsonWriter.finish();
             }
+
+            @Override
+            public String encode(Object obj) {
+                StringWriter writer = new StringWriter();
+                try {
+                    encode(obj, writer);
+                } catch (IOException ignored) {
+                    // A StringWriter does not throw.
+                }
+                return writer.toString();
+            }
         };
     }
 
 
-    public JsonWriterBuilder configure(e2.a_2 configurator) {
-        configurator.a(this);
+    public JsonWriterBuilder configure(Configurator configurator) {
+        configurator.configure(this);
 
         return this;
     }
@@ -70,7 +86,7 @@ public final class JsonWriterBuilder implements e2.b_2 {
     }
 
     @Override
-    public JsonWriterBuilder a(Class cls, d2.d_2 encoder) {
+    public JsonWriterBuilder registerEncoder(Class cls, ObjectEncoder encoder) {
         // A class sits in at most one of the two maps; registering it here drops any primitive
         // encoder, so the latest registration wins.
         encoders.put(cls, encoder);
@@ -79,7 +95,12 @@ public final class JsonWriterBuilder implements e2.b_2 {
         return this;
     }
 
-    public JsonWriterBuilder registerPrimitiveEncoder(Class cls, f_2 encoder) {
+    @Override
+    public JsonWriterBuilder registerEncoder(Class cls, ValueEncoder encoder) {
+        return registerPrimitiveEncoder(cls, encoder);
+    }
+
+    public JsonWriterBuilder registerPrimitiveEncoder(Class cls, ValueEncoder encoder) {
         primitiveEncoders.put(cls, encoder);
         // Mirror of the rule above: a primitive encoder replaces any object encoder for the same
         // class.
@@ -88,16 +109,16 @@ public final class JsonWriterBuilder implements e2.b_2 {
         return this;
     }
 
-    private static final class DateEncoder implements f_2 {
+    private static final class DateEncoder implements ValueEncoder {
         private static final DateFormat isoFormat;
 
         @Override
-        public void a(Object obj, Object writer) throws IOException {
-            encodeDate((Date) obj, (g_2) writer);
+        public void encode(Object obj, Object writer) throws IOException {
+            encodeDate((Date) obj, (ValueEncoderContext) writer);
         }
 
-        public void encodeDate(Date date, g_2 writer) throws IOException {
-            writer.a(isoFormat.format(date));
+        public void encodeDate(Date date, ValueEncoderContext writer) throws IOException {
+            writer.add(isoFormat.format(date));
         }
 
         static {

@@ -12,6 +12,6 @@ abstract class I_2 {
     }
 
     public static TreeSet b(Object... elements) {
-        return (TreeSet)j_2.t(elements, new TreeSet());
+        return (TreeSet)kotlin.collections.ArraysKt.toCollection(elements, new TreeSet());
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Subclasses supply size through b() and removal through e(int); both overrides are final.
  */
-public abstract class c_2 extends AbstractList implements List, v2.a_2 {
+public abstract class c_2 extends AbstractList implements List, kotlin.jvm.internal.markers.KMutableList {
     protected c_2() {}
 
     public abstract int b();

@@ -1,6 +1,6 @@
 package model;
 
-import u2.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * toString returns the label, not the constant name, so the two differ for every entry.
@@ -21,9 +21,9 @@ public enum AnswerSource {
     }
 
     public static final Companion Companion = new Companion(null);
-    private static final o2.a_2 entries = o2.b_2.a(AnswerSource.values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(AnswerSource.values());
 
-    public static o2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 
@@ -33,7 +33,7 @@ public enum AnswerSource {
     }
 
     public static final class Companion {
-        public Companion(final g_2 marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
 
@@ -48,7 +48,7 @@ public enum AnswerSource {
             var bestGuess = (AnswerSource) null;
             for (final Object item : entries) {
                 final AnswerSource entry = (AnswerSource) item;
-                if (B2.e_2.h(entry.getLabel(), label, true)) {
+                if (kotlin.text.StringsKt.equals(entry.getLabel(), label, true)) {
                     bestGuess = entry;
                     break;
                 }

@@ -3,8 +3,8 @@ package model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import u2.g_2;
-import u2.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum ArithmeticOperation implements Parcelable {
 
@@ -37,7 +37,7 @@ public enum ArithmeticOperation implements Parcelable {
     }
 
     public static final Companion Companion = new Companion(null);
-    private static final o2.a_2 entries = o2.b_2.a(ArithmeticOperation.values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(ArithmeticOperation.values());
 
     @Override
     public int describeContents() {
@@ -47,7 +47,7 @@ public enum ArithmeticOperation implements Parcelable {
     @Override
     public void writeToParcel(final Parcel dest,
                               final int flags) {
-        l_2.e(dest, "out");
+        Intrinsics.checkNotNullParameter(dest, "out");
         // Writes name(), not the label. createFromParcel reads it back with valueOf, so renaming a
         // constant breaks reading parcels written under the old name.
         dest.writeString(this.name());
@@ -62,7 +62,7 @@ public enum ArithmeticOperation implements Parcelable {
 
         @Override
         public ArithmeticOperation createFromParcel(final Parcel parcel) {
-            l_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // valueOf throws IllegalArgumentException for an unknown name and NullPointerException
             // for a null string.
             return ArithmeticOperation.valueOf(parcel.readString());
@@ -75,7 +75,7 @@ public enum ArithmeticOperation implements Parcelable {
     }
 
     public static final class Companion {
-        public Companion(final g_2 marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,6 +1,6 @@
 package model;
 
-import u2.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum OperandForm {
 
@@ -24,14 +24,14 @@ public enum OperandForm {
     }
 
     public static final Companion Companion = new Companion(null);
-    private static final o2.a_2 entries = o2.b_2.a(OperandForm.values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(OperandForm.values());
 
-    public static o2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 
     public static final class Companion {
-        public Companion(final g_2 marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
 
@@ -43,7 +43,7 @@ public enum OperandForm {
             var bestGuess = (OperandForm) null;
             for (final Object item : entries) {
                 final OperandForm entry = (OperandForm) item;
-                if (B2.e_2.h(entry.getLabel(), label, true)) {
+                if (kotlin.text.StringsKt.equals(entry.getLabel(), label, true)) {
                     bestGuess = entry;
                     break;
                 }
@@ -57,7 +57,7 @@ public enum OperandForm {
         // picks FIRST_OPERAND or RESULT at random
         public OperandForm getDefault() {
             // MIXED is never returned here. It can only come from fromLabel.
-            return (OperandForm) k2.f_2.q(new OperandForm[]{FIRST_OPERAND, RESULT}, w2.c_2.e);
+            return (OperandForm) kotlin.collections.ArraysKt.random(new OperandForm[]{FIRST_OPERAND, RESULT}, kotlin.random.Random.Default);
         }
     }
 }

@@ -3,8 +3,8 @@ package model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import u2.g_2;
-import u2.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum SessionMode implements Parcelable {
 
@@ -24,7 +24,7 @@ public enum SessionMode implements Parcelable {
     }
 
     public static final Companion Companion = new Companion(null);
-    private static final o2.a_2 entries = o2.b_2.a(SessionMode.values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(SessionMode.values());
 
     @Override
     public int describeContents() {
@@ -34,7 +34,7 @@ public enum SessionMode implements Parcelable {
     @Override
     public void writeToParcel(final Parcel dest,
                               final int flags) {
-        l_2.e(dest, "out");
+        Intrinsics.checkNotNullParameter(dest, "out");
         // Writes name(), not the label, because createFromParcel rebuilds the value with valueOf.
         dest.writeString(this.name());
     }
@@ -48,7 +48,7 @@ public enum SessionMode implements Parcelable {
 
         @Override
         public SessionMode createFromParcel(final Parcel parcel) {
-            l_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // valueOf throws IllegalArgumentException for an unknown name and NullPointerException
             // for null.
             return SessionMode.valueOf(parcel.readString());
@@ -61,7 +61,7 @@ public enum SessionMode implements Parcelable {
     }
 
     public static final class Companion {
-        public Companion(final g_2 marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
 

@@ -2,8 +2,8 @@ package model;
 
 import android.net.Uri;
 
-import u2.g_2;
-import u2.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each entry pairs an installer package name with the URI prefix that the target app id is
@@ -44,19 +44,19 @@ public enum StoreInstaller {
      * @return The built URI.
      */
     public Uri buildStoreUri(final String targetApp) {
-        l_2.e(targetApp, "targetApp");
+        Intrinsics.checkNotNullParameter(targetApp, "targetApp");
         return Uri.parse(this.marketUriPrefix + targetApp);
     }
 
     public static final Companion Companion = new Companion(null);
-    private static final o2.a_2 entries = o2.b_2.a(StoreInstaller.values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(StoreInstaller.values());
 
-    public static o2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 
     public static final class Companion {
-        public Companion(final g_2 marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
 
@@ -72,7 +72,7 @@ public enum StoreInstaller {
             var bestGuess = (StoreInstaller) null;
             for (final Object item : entries) {
                 final StoreInstaller entry = (StoreInstaller) item;
-                if (B2.e_2.h(entry.getPackageName(), packageName, true)) {
+                if (kotlin.text.StringsKt.equals(entry.getPackageName(), packageName, true)) {
                     bestGuess = entry;
                     break;
                 }

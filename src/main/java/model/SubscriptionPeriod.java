@@ -1,6 +1,6 @@
 package model;
 
-import u2.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum SubscriptionPeriod {
 
@@ -36,14 +36,18 @@ public enum SubscriptionPeriod {
     }
 
     public static final Companion Companion = new Companion(null);
-    private static final o2.a_2 entries = o2.b_2.a(SubscriptionPeriod.values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(SubscriptionPeriod.values());
 
-    public static o2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 
+    public static SubscriptionPeriod fromProductId(final String productId) {
+        return Companion.fromProductId(productId);
+    }
+
     public static final class Companion {
-        public Companion(final g_2 marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
 
@@ -58,7 +62,7 @@ public enum SubscriptionPeriod {
             var bestGuess = (SubscriptionPeriod) null;
             for (final Object item : entries) {
                 final SubscriptionPeriod entry = (SubscriptionPeriod) item;
-                if (B2.e_2.h(entry.getProductId(), productId, true)) {
+                if (kotlin.text.StringsKt.equals(entry.getProductId(), productId, true)) {
                     bestGuess = entry;
                     break;
                 }

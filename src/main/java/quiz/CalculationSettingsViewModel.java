@@ -6,13 +6,19 @@ import android.content.Context;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.SavedStateHandle;
 
+import app.model.TopThreeScores;
+
+import garvizo.benjamin.timestables.Calculation;
+
 import model.ArithmeticOperation;
 
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Set;
 import java.util.TreeSet;
 
 import k2.H_2;
-import k2.l_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlinx.coroutines.flow.StateFlow;
 
@@ -38,42 +44,42 @@ public final class CalculationSettingsViewModel extends AndroidViewModel {
         this.applicationContext = applicationContext;
         StatsRepository.Factory factory = StatsRepository.Factory;
         this.repository = factory.get(applicationContext);
-        // counterFlow carries the multiplication stats, scoreFlow the division stats, wrongFlow
-        // the multiplication podiums and poolFlow the division podiums.
+        // counterFlow carries the multiplication stats, scoreFlow the multiplication podiums,
+        // wrongFlow the division stats and poolFlow the division podiums.
         this.counterFlow = this.repository.getMultiplicationStatsFlow();
-        this.scoreFlow = this.repository.getDivisionStatsFlow();
-        this.wrongFlow = this.repository.getMultiplicationPodiums();
+        this.scoreFlow = this.repository.getMultiplicationPodiums();
+        this.wrongFlow = this.repository.getDivisionStatsFlow();
         this.poolFlow = this.repository.getDivisionPodiums();
     }
 
-    private final StateFlow counterFlow;
-    private final StateFlow scoreFlow;
-    private final StateFlow wrongFlow;
-    private final StateFlow poolFlow;
+    private final StateFlow<HashMap<Calculation, String>> counterFlow;
+    private final StateFlow<HashMap<Integer, TopThreeScores>> scoreFlow;
+    private final StateFlow<HashMap<Calculation, String>> wrongFlow;
+    private final StateFlow<HashMap<Integer, TopThreeScores>> poolFlow;
 
-    public final StateFlow getCalculationTypeFlow() {
+    public final StateFlow<ArithmeticOperation> getCalculationTypeFlow() {
         // Defaults to multiplication while no type is stored, the same default PracticeViewModel
         // uses.
         return this.savedState.getStateFlow(this.calculationTypeKey, ArithmeticOperation.MULTIPLICATION);
     }
 
-    public final StateFlow getPoolFlow() {
+    public final StateFlow<HashMap<Integer, TopThreeScores>> getPoolFlow() {
         return this.poolFlow;
     }
 
-    public final StateFlow getScoreFlow() {
+    public final StateFlow<HashMap<Integer, TopThreeScores>> getScoreFlow() {
         return this.scoreFlow;
     }
 
-    public final StateFlow getWrongFlow() {
+    public final StateFlow<HashMap<Calculation, String>> getWrongFlow() {
         return this.wrongFlow;
     }
 
-    public final StateFlow getCounterFlow() {
+    public final StateFlow<HashMap<Calculation, String>> getCounterFlow() {
         return this.counterFlow;
     }
 
-    public final StateFlow getSelectedRowsFlow() {
+    public final StateFlow<Set<Integer>> getSelectedRowsFlow() {
         // Rows 2 to 10 are the selection while none is stored.
         return this.savedState.getStateFlow(this.selectedRowsKey, H_2.b(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
     }
@@ -105,16 +111,16 @@ public final class CalculationSettingsViewModel extends AndroidViewModel {
         TreeSet treeSet = new TreeSet((Collection)this.getSelectedRowsFlow().getValue());
         if (lowerRows) {
             if (selected) {
-                treeSet.addAll((Collection)l_2.h(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
+                treeSet.addAll((Collection)CollectionsKt.listOf(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
             } else {
-                treeSet.removeAll(l_2.h(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
+                treeSet.removeAll(CollectionsKt.listOf(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
             }
         }
         if (!lowerRows) {
             if (selected) {
-                treeSet.addAll((Collection)l_2.h(new Integer[]{11, 12, 13, 14, 15, 16, 17, 18, 19, 20}));
+                treeSet.addAll((Collection)CollectionsKt.listOf(new Integer[]{11, 12, 13, 14, 15, 16, 17, 18, 19, 20}));
             } else {
-                treeSet.removeAll(l_2.h(new Integer[]{11, 12, 13, 14, 15, 16, 17, 18, 19, 20}));
+                treeSet.removeAll(CollectionsKt.listOf(new Integer[]{11, 12, 13, 14, 15, 16, 17, 18, 19, 20}));
             }
         }
         this.savedState.set(this.selectedRowsKey, treeSet);

@@ -10,7 +10,7 @@ import app.model.CalculationEntity;
 import app.model.CalculationOptionsKt;
 import app.model.PodiumResult;
 
-import k2.l_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -169,7 +169,7 @@ public final class PracticeViewModel extends AndroidViewModel {
         return this.maxCounter;
     }
 
-    public final ArrayList getSelectedRows() {
+    public final ArrayList<Integer> getSelectedRows() {
         return this.selectedRows;
     }
 
@@ -177,7 +177,7 @@ public final class PracticeViewModel extends AndroidViewModel {
         return this.startTime;
     }
 
-    public final ArrayList getWrongCalculations() {
+    public final ArrayList<CalculationEntity> getWrongCalculations() {
         return this.wrongCalculations;
     }
 
@@ -218,7 +218,7 @@ public final class PracticeViewModel extends AndroidViewModel {
         int lastFactor = includeElevenAndTwelve ? 12 : 10;
         if (factor <= lastFactor) {
         while (true) {
-            questionForm = operandForm == OperandForm.MIXED ? OperandForm.Companion.getEntries() : operandForm;
+            questionForm = operandForm == OperandForm.MIXED ? OperandForm.Companion.getDefault() : operandForm;
             // Kotlin default-argument constructor: the mask marks the omitted trailing parameters
             calculations.add(new CalculationEntity(arithmeticOperation, questionForm, answerSource, includeZeroAndOne, includeElevenAndTwelve, factor, row, 0, null, 0, 896, null));
             if (factor == lastFactor) break;
@@ -229,7 +229,7 @@ public final class PracticeViewModel extends AndroidViewModel {
             Collections.shuffle(calculations);
         }
         this.setCalculationType(arithmeticOperation);
-        this.setSelectedRows(l_2.d(new Integer[]{row}));
+        this.setSelectedRows(CollectionsKt.arrayListOf(new Integer[]{row}));
         // maxCounter is taken before the first calculation is removed, so it counts the current
         // one too: 9 factors give maxCounter 9 and a pool of 8.
         this.setMaxCounter(calculations.size());
@@ -249,7 +249,7 @@ public final class PracticeViewModel extends AndroidViewModel {
         ArrayList calculations = new ArrayList();
         for (Number row : (List<Number>) list) {
             int rowNumber = row.intValue();
-            ArrayList multiplicationFactors = l_2.d(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10});
+            ArrayList multiplicationFactors = CollectionsKt.arrayListOf(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10});
             if (includeZeroAndOne) {
                 multiplicationFactors.add((Object)0);
                 multiplicationFactors.add((Object)1);
@@ -264,8 +264,8 @@ public final class PracticeViewModel extends AndroidViewModel {
                 // so at most 13. Once the list is empty, nextInt(0, 0) throws.
                 Object first = multiplicationFactors.remove(Random.Default.nextInt(0, multiplicationFactors.size()));
                 int operand = ((Number)first).intValue();
-                questionForm = operandForm == OperandForm.MIXED ? OperandForm.Companion.getEntries() : operandForm;
-                calculations.add(new CalculationEntity(arithmeticOperation, questionForm, answerSource, false, false, operand, rowNumber, 0, null, 0, 920, null));
+                questionForm = operandForm == OperandForm.MIXED ? OperandForm.Companion.getDefault() : operandForm;
+                calculations.add(new CalculationEntity(arithmeticOperation, questionForm, answerSource, includeZeroAndOne, includeElevenAndTwelve, operand, rowNumber, 0, null, 0, 896, null));
             }
         }
         // Unlike startCalculations, shuffling here is unconditional, so the calculations of
@@ -309,8 +309,8 @@ public final class PracticeViewModel extends AndroidViewModel {
         double eighthalf = seconds < 1800 ? seconds : 1800;
         // Only the first selected row is stored, and an empty row list throws here.
         PodiumResult podium = this.getRepository().recordPodium(this.getCalculationType(), ((Number) this.getSelectedRows().get(0)).intValue(), eighthalf, this.getWrongCalculations().size());
-        // An id of 0 means the podium was not stored; the result is returned anyway.
-        if (podium.getId() == 0) {
+        // A rank of 0 means the podium was not stored; the result is returned anyway.
+        if (podium.getRank() == 0) {
             Log.e(PracticeViewModel.class.getSimpleName(), "The Podium could not be stored.");
         }
         return podium;

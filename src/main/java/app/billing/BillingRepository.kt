@@ -376,7 +376,7 @@ class BillingRepository(mContext: Context) {
     }
 
 
-    private fun acknowledgePurchase(purchaseToken: String) : BillingResult {
+    private fun acknowledgePurchase(purchaseToken: String, listener: AcknowledgePurchaseResponseListener? = null) : BillingResult {
 
         val params = AcknowledgePurchaseParams.newBuilder()
             .setPurchaseToken(purchaseToken)
@@ -386,7 +386,7 @@ class BillingRepository(mContext: Context) {
 
             billingClient.acknowledgePurchase(params) { billingResult ->
                 ackResult = billingResult
-
+                listener?.onAcknowledgePurchaseResponse(billingResult)
             }
 
         return ackResult
@@ -410,13 +410,12 @@ class BillingRepository(mContext: Context) {
         val initialDelay = 2000L
         val factor = 2
 
-        withContext(Dispatchers.IO) { acknowledgePurchase(purchaseToken) }
-
-        // Handles acknowledgement results with retry on backoff; it is created but not registered with the client.
+        // Handles acknowledgement results with retry on backoff.
         val acknowledgeListener = AcknowledgePurchaseResponseListener { acknowledgePurchaseResult ->
             onAcknowledged(this, maxRetries, initialDelay, factor, purchaseToken, acknowledgePurchaseResult)
         }
 
+        withContext(Dispatchers.IO) { acknowledgePurchase(purchaseToken, acknowledgeListener) }
     }
 
     private fun queryLifetimeProducts() {

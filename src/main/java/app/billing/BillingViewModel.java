@@ -1,9 +1,9 @@
 package app.billing;
 
-import F2.B_2;
-import F2.E_2;
-import F2.e_2;
-import F2.g_2;
+import kotlinx.coroutines.flow.SharingStarted;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,20 +12,20 @@ import android.content.Context;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.ViewModelKt;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 
 import app.model.BillingResponse;
 
-import u2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * View model that provides methods and state passing from billing repository to UI.
  */
 public final class BillingViewModel extends AndroidViewModel {
     private final BillingRepository repository;
-    private final e_2 purchaseEvents;
-    private final E_2 ownedProducts;
-    private final E_2 activeProducts;
+    private final Flow<Boolean> purchaseEvents;
+    private final StateFlow<BillingResponse> ownedProducts;
+    private final StateFlow<BillingResponse> activeProducts;
     private final Application application;
     private final Context appContext;
 
@@ -36,7 +36,7 @@ public final class BillingViewModel extends AndroidViewModel {
      */
     public BillingViewModel(final Application application) {
         super(application);
-        l_2.e(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         this.application = application;
         // The application context lives as long as the process, unlike an activity context, so it
         // can be handed to the shared repository.
@@ -46,21 +46,21 @@ public final class BillingViewModel extends AndroidViewModel {
         );
         // Bound to viewModelScope, which is cancelled when this view model is cleared, so the
         // purchase events live no longer than the view model.
-        this.purchaseEvents = g_2.n(
+        this.purchaseEvents = FlowKt.shareIn(
                 repository.getProStatusFlow(),
                 ViewModelKt.getViewModelScope(this),
-                B_2.a.a(),
+                SharingStarted.Companion.getEagerly(),
                 1
         );
         this.ownedProducts = repository.getOneTimeState();
-        this.activeProducts = repository.getOneTimeStateAlt();
+        this.activeProducts = repository.getSubscriptionState();
     }
 
-    public e_2 getPurchaseEvents() {
+    public Flow<Boolean> getPurchaseEvents() {
         return purchaseEvents;
     }
 
-    public E_2 getOwnedProducts() {
+    public StateFlow<BillingResponse> getOwnedProducts() {
         return ownedProducts;
     }
 
@@ -68,10 +68,10 @@ public final class BillingViewModel extends AndroidViewModel {
      * Forwards the product and the calling activity to the repository and returns its response
      * unchanged.
      */
-    public BillingResponse launchBillingFlow(final f_2 targetProduct,
+    public BillingResponse launchBillingFlow(final ProductDetails targetProduct,
                                              final Activity callerActivity) {
-        l_2.e(targetProduct, "targetProduct");
-        l_2.e(callerActivity, "callerActivity");
+        Intrinsics.checkNotNullParameter(targetProduct, "targetProduct");
+        Intrinsics.checkNotNullParameter(callerActivity, "callerActivity");
         return repository.launchPurchaseFlow(targetProduct, callerActivity);
     }
 }

@@ -2,24 +2,34 @@ package app.model;
 
 import java.util.List;
 
-import collections.CollectionsKt;
+import com.android.billingclient.api.ProductDetails;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BillingResponse {
     private final int billingConnectionState;
     private final int billingResponseCode;
     private final String billingResponseMessage;
-    private final List productsList;
+    private final List<ProductDetails> productsList;
 
-    public BillingResponse(int billingConnectionState, int billingResponseCode, String billingResponseMessage, List productsList) {
+    public BillingResponse(int billingConnectionState, int billingResponseCode, String billingResponseMessage, List<ProductDetails> productsList) {
         Intrinsics.checkNotNullParameter(billingResponseMessage, "billingResponseMessage");
         Intrinsics.checkNotNullParameter(productsList, "productsList");
         this.billingConnectionState = billingConnectionState;
         this.billingResponseCode = billingResponseCode;
         this.billingResponseMessage = billingResponseMessage;
         this.productsList = productsList;
+    }
+
+    public BillingResponse() {
+        this(1, 0, "", CollectionsKt.emptyList());
+    }
+
+    public BillingResponse(int billingConnectionState, int billingResponseCode, String billingResponseMessage) {
+        this(billingConnectionState, billingResponseCode, billingResponseMessage, CollectionsKt.emptyList());
     }
 
     public final int getBillingResponseCode() {
@@ -30,7 +40,7 @@ public final class BillingResponse {
         return billingResponseMessage;
     }
 
-    public final List getProductsList() {
+    public final List<ProductDetails> getProductsList() {
         return productsList;
     }
 

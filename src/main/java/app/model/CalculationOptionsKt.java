@@ -5,17 +5,17 @@ import garvizo.benjamin.timestables.Calculation;
 import java.util.Collections;
 import java.util.List;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import model.ArithmeticOperation;
 import model.OperandForm;
 
-import random.Random;
+import kotlin.random.Random;
 
-import ranges.IntRange;
-import ranges.RangesKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 /**
  * Creates a set of predefined options to be shown to the user. Options are chosen as follows:

@@ -2,7 +2,7 @@ package app.model;
 
 import android.util.Log;
 
-import internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.Serializable;
 import java.util.Arrays;

@@ -3,16 +3,16 @@ package app.onboarding;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import n.j_2;
+import androidx.activity.ComponentActivity;
 
-import u2.l_2;
-import u2.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the factory from the same object the store supplier uses, so creation and storage share
  * one owner.
  */
-public final class ActivityViewModelFactorySupplier extends m_2 implements t2.a_2 {
+public final class ActivityViewModelFactorySupplier extends Lambda implements kotlin.jvm.functions.Function0 {
     final Fragment $this_activityViewModels;
 
     public ActivityViewModelFactorySupplier(Fragment fragment) {
@@ -21,9 +21,9 @@ public final class ActivityViewModelFactorySupplier extends m_2 implements t2.a_
     }
 
     @Override
-    public final ViewModelProvider.Factory a() {
-        j_2 activity = this.$this_activityViewModels.w1();
-        l_2.d(activity, "requireActivity()");
-        return activity.U();
+    public final ViewModelProvider.Factory invoke() {
+        ComponentActivity activity = this.$this_activityViewModels.requireActivity();
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+        return activity.getDefaultViewModelProviderFactory();
     }
 }

@@ -3,16 +3,16 @@ package app.onboarding;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
-import n.j_2;
+import androidx.activity.ComponentActivity;
 
-import u2.l_2;
-import u2.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Supplies the view model store taken from w1() rather than the fragment's own, so the view model
+ * Supplies the view model store taken from requireActivity() rather than the fragment's own, so the view model
  * it backs outlives this fragment.
  */
-public final class ActivityViewModelStoreSupplier extends m_2 implements t2.a_2 {
+public final class ActivityViewModelStoreSupplier extends Lambda implements kotlin.jvm.functions.Function0 {
     final Fragment $this_activityViewModels;
 
     public ActivityViewModelStoreSupplier(Fragment fragment) {
@@ -21,11 +21,11 @@ public final class ActivityViewModelStoreSupplier extends m_2 implements t2.a_2 
     }
 
     @Override
-    public final ViewModelStore a() {
-        j_2 activity = this.$this_activityViewModels.w1();
-        l_2.d(activity, "requireActivity()");
-        ViewModelStore store = activity.o();
-        l_2.d(store, "requireActivity().viewModelStore");
+    public final ViewModelStore invoke() {
+        ComponentActivity activity = this.$this_activityViewModels.requireActivity();
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+        ViewModelStore store = activity.getViewModelStore();
+        Intrinsics.checkNotNullExpressionValue(store, "requireActivity().viewModelStore");
         return store;
     }
 }

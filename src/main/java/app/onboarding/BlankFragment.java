@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import u2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Page with no state or arguments that only inflates fragment_blank; newInstance is the same as
@@ -20,7 +20,7 @@ public final class BlankFragment extends Fragment {
         private Companion() {
         }
 
-        public Companion(u2.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -29,14 +29,18 @@ public final class BlankFragment extends Fragment {
         }
     }
 
+    public static BlankFragment newInstance() {
+        return Companion.newInstance();
+    }
+
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         return inflater.inflate(R.layout.fragment_blank, container, false);
     }

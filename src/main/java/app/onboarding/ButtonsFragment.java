@@ -9,22 +9,22 @@ import android.widget.Button;
 import java.util.Iterator;
 import java.util.List;
 
-import k2.l_2;
+import kotlin.collections.CollectionsKt;
 
 public final class ButtonsFragment extends ButtonToggleFragment {
     /**
      * Until onCreateView runs, setButtonsVisible sees only this initial list, not the buttons.
      */
-    private List buttons = l_2.f();
+    private List buttons = CollectionsKt.emptyList();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        u2.l_2.e(inflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_buttons, container, false);
 
         // The clear button is listed with digits 1 to 9, so visibility changes apply to all ten
         // together.
-        buttons = l_2.h(new Button[]{
+        buttons = CollectionsKt.listOf(new Button[]{
                 (Button) view.findViewById(R.id.btnClear),
                 (Button) view.findViewById(R.id.button_1),
                 (Button) view.findViewById(R.id.button_2),

@@ -9,10 +9,10 @@ import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
 
-import j.ViewTagReader;
+import ui.view.ViewTagReader;
 import quiz.CalculationSettingsViewModel;
 
-import u2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Page of checkboxes whose changes go to the CalculationSettingsViewModel; each box's tag, not its
@@ -33,17 +33,17 @@ public final class CheckBoxFragment extends Fragment {
      * Scoped through the two activity suppliers, so the selection is shared with other fragments
      * of the same activity and survives this fragment.
      */
-    private final j2.e_2 viewModel = g0.l_2.a(this, u2.v_2.b(CalculationSettingsViewModel.class), new ActivityViewModelStoreSupplier(this), new ActivityViewModelFactorySupplier(this));
+    private final kotlin.Lazy viewModel = ui.fragment.ViewModelLazyKt.createViewModelLazy(this, kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(CalculationSettingsViewModel.class), new ActivityViewModelStoreSupplier(this), new ActivityViewModelFactorySupplier(this));
 
     private final CalculationSettingsViewModel getViewModel() {
         return (CalculationSettingsViewModel) viewModel.getValue();
     }
 
     private static final void onCheckedChanged(CheckBoxFragment this$0, CompoundButton clickedCheckBox, boolean z) {
-        l_2.e(this$0, "this$0");
-        l_2.e(clickedCheckBox, "clickedCheckBox");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(clickedCheckBox, "clickedCheckBox");
         // When readTag gives null, the change is ignored and no row is toggled.
-        Number number = ViewTagReader.readTag(clickedCheckBox);
+        Number number = ViewTagReader.readInt(clickedCheckBox);
         if (number != null) {
             this$0.getViewModel().toggleRow(number.intValue(), z);
         }
@@ -51,48 +51,48 @@ public final class CheckBoxFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_checkbox, container, false);
 
         View findViewById = view.findViewById(R.id.checkbox_2);
-        l_2.d(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.checkBox2 = (CheckBox) findViewById;
 
         View findViewById2 = view.findViewById(R.id.checkbox_3);
-        l_2.d(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         this.checkBox3 = (CheckBox) findViewById2;
 
         View findViewById3 = view.findViewById(R.id.checkbox_4);
-        l_2.d(findViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         this.checkBox4 = (CheckBox) findViewById3;
 
         View findViewById4 = view.findViewById(R.id.checkbox_5);
-        l_2.d(findViewById4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
         this.checkBox5 = (CheckBox) findViewById4;
 
         View findViewById5 = view.findViewById(R.id.checkbox_6);
-        l_2.d(findViewById5, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
         this.checkBox6 = (CheckBox) findViewById5;
 
         View findViewById6 = view.findViewById(R.id.checkbox_7);
-        l_2.d(findViewById6, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
         this.checkBox7 = (CheckBox) findViewById6;
 
         View findViewById7 = view.findViewById(R.id.checkbox_8);
-        l_2.d(findViewById7, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById7, "findViewById(...)");
         this.checkBox8 = (CheckBox) findViewById7;
 
         View findViewById8 = view.findViewById(R.id.checkbox_9);
-        l_2.d(findViewById8, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById8, "findViewById(...)");
         this.checkBox9 = (CheckBox) findViewById8;
 
         // This id is spelled checkBox_10, unlike the checkbox_N ids above; the layout must use the
         // same spelling.
         View findViewById9 = view.findViewById(R.id.checkBox_10);
-        l_2.d(findViewById9, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById9, "findViewById(...)");
         this.checkBox10 = (CheckBox) findViewById9;
 
-        Iterable<CheckBox> iterable = k2.l_2.h(new CheckBox[]{
+        Iterable<CheckBox> iterable = kotlin.collections.CollectionsKt.listOf(new CheckBox[]{
                 checkBox2,
                 checkBox3,
                 checkBox4,

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import u2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless page that only inflates empty_fragment; it takes no arguments and keeps no fields.
@@ -15,7 +15,7 @@ import u2.l_2;
 public final class EmptyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         return inflater.inflate(R.layout.empty_fragment, container, false);
     }

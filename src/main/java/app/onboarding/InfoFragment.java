@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import u2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Onboarding page showing a headline, a subtitle and an image taken from its arguments.
@@ -26,13 +26,13 @@ public final class InfoFragment extends Fragment {
         private Companion() {
         }
 
-        public Companion(u2.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         /**
          * Despite the parameter names, headline and subtitle are stored as plain strings and the
-         * image as an int resource id; the keys must match those read in w0.
+         * image as an int resource id; the keys must match those read in onCreate.
          */
         public final InfoFragment newInstance(String headlineResource, String subtitleResource, int imageResource) {
             InfoFragment fragment = new InfoFragment();
@@ -41,15 +41,19 @@ public final class InfoFragment extends Fragment {
             bundle.putString("headlineResource", headlineResource);
             bundle.putString("subtitleResource", subtitleResource);
             bundle.putInt("imageResource", imageResource);
-            fragment.E1(bundle);
+            fragment.setArguments(bundle);
 
             return fragment;
         }
     }
 
+    public static InfoFragment newInstance(String headlineResource, String subtitleResource, int imageResource) {
+        return Companion.newInstance(headlineResource, subtitleResource, imageResource);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_info, container, false);
 
         TextView tvHeadline = view.findViewById(R.id.tvHeadline);
@@ -66,14 +70,14 @@ public final class InfoFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // When v() is null the fields keep their defaults: null texts and image resource 0.
-        if (v() != null) {
-            headline = x1().getString("headlineResource");
-            subtitle = x1().getString("subtitleResource");
-            imageRes = x1().getInt("imageResource");
+        // When getArguments() is null the fields keep their defaults: null texts and image resource 0.
+        if (getArguments() != null) {
+            headline = requireArguments().getString("headlineResource");
+            subtitle = requireArguments().getString("subtitleResource");
+            imageRes = requireArguments().getInt("imageResource");
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import u2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LottieFragment extends Fragment {
     public static final Companion Companion = new Companion(null);
@@ -20,7 +20,7 @@ public final class LottieFragment extends Fragment {
         private Companion() {
         }
 
-        public Companion(u2.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -29,13 +29,17 @@ public final class LottieFragment extends Fragment {
         }
     }
 
+    public static LottieFragment newInstance() {
+        return Companion.newInstance();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_lottie, container, false);
 
         View findViewById = view.findViewById(R.id.lottieAnimationView);
-        l_2.d(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         setLottieAnimationView((LottieAnimationView) findViewById);
         // Play only frames 35 to 141
         getLottieAnimationView().setMinAndMaxFrame(35,141);
@@ -44,7 +48,7 @@ public final class LottieFragment extends Fragment {
     }
 
     /**
-     * Until onCreateView assigns the view, the field is null and l_2.n is called instead of
+     * Until onCreateView assigns the view, the field is null and throwUninitializedPropertyAccessException is called instead of
      * returning it.
      */
     public final LottieAnimationView getLottieAnimationView() {
@@ -52,7 +56,7 @@ public final class LottieFragment extends Fragment {
         if (lottieAnimationView != null) {
             return lottieAnimationView;
         }
-        l_2.n("lottieAnimationView");
+        Intrinsics.throwUninitializedPropertyAccessException("lottieAnimationView");
         return null;
     }
 
@@ -60,16 +64,16 @@ public final class LottieFragment extends Fragment {
      * Called from onCreateView, so the getter has a value from then on.
      */
     public final void setLottieAnimationView(LottieAnimationView lottieAnimationView) {
-        l_2.e(lottieAnimationView, "<set-?>");
+        Intrinsics.checkNotNullParameter(lottieAnimationView, "<set-?>");
         this.lottieAnimationView = lottieAnimationView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        l_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        // Called after onCreateView has set the frame range on the same view, so r() acts on the
+        // Called after onCreateView has set the frame range on the same view, so playAnimation acts on the
         // restricted range.
-        getLottieAnimationView().r();
+        getLottieAnimationView().playAnimation();
     }
 }

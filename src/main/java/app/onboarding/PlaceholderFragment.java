@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import u2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless page that only inflates placeholder_fragment; it takes no arguments and keeps no
@@ -16,7 +16,7 @@ import u2.l_2;
 public final class PlaceholderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.placeholder_fragment, container, false);
     }
 }

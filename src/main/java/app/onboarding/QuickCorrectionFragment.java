@@ -7,12 +7,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.os.BundleCompat;
 import androidx.preference.PreferenceManager;
 
 import model.ArithmeticOperation;
 import app.model.CalculationEntity;
 
-import u2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the corrected answer for one calculation while the quickcorrection_switch preference is
@@ -28,37 +29,41 @@ public final class QuickCorrectionFragment extends Fragment {
         private Companion() {
         }
 
-        public Companion(u2.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         /**
-         * The entity is stored as a parcelable under the key that w0 reads back.
+         * The entity is stored as a parcelable under the key that onCreate reads back.
          */
         public final QuickCorrectionFragment newInstance(CalculationEntity calculationEntity) {
-            l_2.e(calculationEntity, "calculationEntity");
+            Intrinsics.checkNotNullParameter(calculationEntity, "calculationEntity");
 
             QuickCorrectionFragment fragment = new QuickCorrectionFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("calculationEntity", calculationEntity);
-            fragment.E1(bundle);
+            fragment.setArguments(bundle);
 
             return fragment;
         }
     }
 
+    public static QuickCorrectionFragment newInstance(CalculationEntity calculationEntity) {
+        return Companion.newInstance(calculationEntity);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_quickcorrection, container, false);
 
         View findViewById = view.findViewById(R.id.tvQuickCorrection);
-        l_2.d(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.tvQuickCorrection = (TextView) findViewById;
 
         CalculationEntity calculationEntity2;
         // Defaults to false, so the correction stays hidden until the preference is turned on.
-        boolean z = PreferenceManager.getDefaultSharedPreferences(w1()).getBoolean("quickcorrection_switch", false);
+        boolean z = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getBoolean("quickcorrection_switch", false);
         if (z) {
             CalculationEntity calculationEntity3 = this.calculationEntity;
             // With the switch on but no entity, no text is set and visibility stays as the layout
@@ -69,31 +74,31 @@ public final class QuickCorrectionFragment extends Fragment {
                 if (calculationEntity3.getCalculationType() == ArithmeticOperation.MULTIPLICATION) {
                     TextView textView = this.tvQuickCorrection;
                     if (textView == null) {
-                        l_2.n("tvQuickCorrection");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvQuickCorrection");
                         textView = null;
                     }
                     calculationEntity2 = calculationEntity3;
-                    textView.setText(getString(R.string.quote_correct_answer_pulled_from_multiplication, Integer.valueOf(calculationEntity2.answerFormat()), Integer.valueOf(calculationEntity2.firstMultiplicationFactor())));
+                    textView.setText(getString(R.string.quote_correct_answer_pulled_from_multiplication, Integer.valueOf(calculationEntity2.getFirstOperand()), Integer.valueOf(calculationEntity2.getSecondOperand())));
                 } else {
                     calculationEntity2 = calculationEntity3;
                     TextView textView2 = this.tvQuickCorrection;
                     if (textView2 == null) {
-                        l_2.n("tvQuickCorrection");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvQuickCorrection");
                         textView2 = null;
                     }
-                    textView2.setText(getString(R.string.quote_correct_answer_pulled_from_division, Integer.valueOf(calculationEntity2.answerFormat()), Integer.valueOf(calculationEntity2.firstMultiplicationFactor())));
+                    textView2.setText(getString(R.string.quote_correct_answer_pulled_from_division, Integer.valueOf(calculationEntity2.getFirstOperand()), Integer.valueOf(calculationEntity2.getSecondOperand())));
                 }
                 TextView textView3 = this.tvQuickCorrection;
                 if (textView3 == null) {
-                    l_2.n("tvQuickCorrection");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvQuickCorrection");
                     textView3 = null;
                 }
                 // Must follow the setText above: append adds the current result after the sentence
-                // built from answerFormat and firstMultiplicationFactor.
+                // built from the first and the second operand.
                 textView3.append(getString(R.string.quote_correct_answer_now, Integer.valueOf(calculationEntity2.getResult())));
                 TextView textView4 = this.tvQuickCorrection;
                 if (textView4 == null) {
-                    l_2.n("tvQuickCorrection");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvQuickCorrection");
                     textView4 = null;
                 }
                 // 0 is View.VISIBLE; the text is shown only after both parts have been written.
@@ -102,7 +107,7 @@ public final class QuickCorrectionFragment extends Fragment {
         } else {
             TextView textView5 = this.tvQuickCorrection;
             if (textView5 == null) {
-                l_2.n("tvQuickCorrection");
+                Intrinsics.throwUninitializedPropertyAccessException("tvQuickCorrection");
                 textView5 = null;
             }
             // 8 is View.GONE, so the text takes no layout space while the preference is off.
@@ -112,12 +117,12 @@ public final class QuickCorrectionFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (v() != null) {
+        if (getArguments() != null) {
             // The key must match the one written in newInstance.
-            calculationEntity = (CalculationEntity) S.b_2.a(x1(), "calculationEntity", CalculationEntity.class);
+            calculationEntity = (CalculationEntity) BundleCompat.getParcelable(requireArguments(), "calculationEntity", CalculationEntity.class);
         }
     }
 }

@@ -94,7 +94,7 @@ class ResultsFragment : Fragment() {
 
         // Runs after showAtLocation so the ring animates on screen; the zero guard avoids dividing
         // by zero.
-        if (answerCount != 0) circProg.setProgressWithAnimation(trueCount * 100 / answerCount)
+        if (answerCount != 0) circProg.setProgressWithAnimation((trueCount * 100 / answerCount).toFloat())
 
     }
 

@@ -17,11 +17,11 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.stats.StatsAdapter
-import compat.ViewCompatHelper
+import androidx.core.view.ViewCompat
 import intents.IntentExtras
 import model.ArithmeticOperation
-import recycler.RecyclerViewClickHelper
-import ui.fragment.createViewModelLazy
+import util.RecyclerViewClickHelper
+import ui.fragment.ViewModelLazyKt
 import quiz.CalculationSettingsViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -29,10 +29,10 @@ import kotlinx.coroutines.launch
 class StatsListFragment : Fragment() {
 
     // view model shared with the hosting activity
-    private val viewModel by createViewModelLazy(
+    private val viewModel by ViewModelLazyKt.createViewModelLazy(this,
         CalculationSettingsViewModel::class,
         { requireActivity().viewModelStore },
-        { requireActivity().defaultViewModelProviderFactory })
+        { requireActivity().defaultViewModelProviderFactory }) as Lazy<CalculationSettingsViewModel>
 
     private lateinit var mRecyclerViewMain: RecyclerView
     private var multiplicationAdapter: StatsAdapter? = null
@@ -89,7 +89,7 @@ class StatsListFragment : Fragment() {
         mRecyclerViewMain.layoutManager = layoutManager
 
         //disable nested scrolling through the compat helper as well
-        ViewCompatHelper.setNestedScrollingEnabled(mRecyclerViewMain, false)
+        ViewCompat.setNestedScrollingEnabled(mRecyclerViewMain, false)
 
         // Collection runs only while the view is at least STARTED. It restarts on every return to
         // STARTED, so the adapters pick up values emitted while the view was stopped.
@@ -109,7 +109,7 @@ class StatsListFragment : Fragment() {
 
         //setup click listener to display more detailed stats
         RecyclerViewClickHelper
-            .attachTo(mRecyclerViewMain)
+            .addTo(mRecyclerViewMain)
             .setOnItemClickListener(object : RecyclerViewClickHelper.OnItemClickListener {
 
                 override fun onItemClicked(recyclerView: RecyclerView?, position: Int, v: View?) {
@@ -221,8 +221,7 @@ class StatsListFragment : Fragment() {
 
         //react to user changing preferences
         preferenceListener =
-            SharedPreferences.OnSharedPreferenceChangeListener
-        { preferences, key ->
+            SharedPreferences.OnSharedPreferenceChangeListener { preferences, key ->
             if ("include0x1x_switch" == key || "include11x12x_switch" == key) {
                 // Both keys are re-read on either change, so the adapters always get a matching
                 // pair of range options.
@@ -234,10 +233,10 @@ class StatsListFragment : Fragment() {
                     "include11x12x_switch",
                     false
                 )
-                multiplicationAdapter?.changeRangeOptions(
+                multiplicationAdapter?.setRangeOptions(
                     includeSwitch, include11x12x
                 )
-                divisionAdapter?.changeRangeOptions(
+                divisionAdapter?.setRangeOptions(
                     includeSwitch, include11x12x
                 )
                 // Both adapters are refreshed, including the one not currently shown, so a later

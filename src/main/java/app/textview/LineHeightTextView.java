@@ -1,25 +1,29 @@
 package app.textview;
 
-import F1.l_2;
+import com.google.android.material.R;
 
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.F_2;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Text view that can take its line height from a text appearance. This only happens when
  * isThemeEnabled returns true.
  */
-public class LineHeightTextView extends F_2 {
+public class LineHeightTextView extends AppCompatTextView {
     public LineHeightTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public LineHeightTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(b2.a_2.c(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
         // Runs after super, so getContext() already returns the context that was passed up to the
         // parent.
         applyLineHeightAttrs(attrs, defStyleAttr, 0);
@@ -35,8 +39,8 @@ public class LineHeightTextView extends F_2 {
     }
 
     private void applyLineHeight(Resources.Theme theme, int resId) {
-        TypedArray a = theme.obtainStyledAttributes(resId, l_2.T4);
-        int lineHeight = getFirstAttrValue(getContext(), a, l_2.V4, l_2.W4);
+        TypedArray a = theme.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
+        int lineHeight = getFirstAttrValue(getContext(), a, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
         // The value has already been copied into an int, so the array can be recycled before
         // setLineHeight.
         a.recycle();
@@ -48,12 +52,12 @@ public class LineHeightTextView extends F_2 {
     }
 
     private static boolean isThemeEnabled(Context context) {
-        return U1.b_2.b(context, F1.b_2.f0, true);
+        return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     private static int getLineHeightResId(Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray array = theme.obtainStyledAttributes(attrs, l_2.X4, defStyleAttr, defStyleRes);
-        int resourceId = array.getResourceId(l_2.Y4, -1);
+        TypedArray array = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int resourceId = array.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         array.recycle();
         return resourceId;
     }
@@ -82,15 +86,15 @@ public class LineHeightTextView extends F_2 {
         // Stops at the first id that yields a non-negative value, so later ids act only as
         // fallbacks.
         for (int i = 0; i < attributeIds.length && value < 0; i++) {
-            value = U1.d_2.d(context, a, attributeIds[i], -1);
+            value = MaterialResources.getDimensionPixelSize(context, a, attributeIds[i], -1);
         }
 
         return value;
     }
 
     private static boolean hasLineHeightAttr(Context context, Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray array = theme.obtainStyledAttributes(attrs, l_2.X4, defStyleAttr, defStyleRes);
-        int lineHeight = getFirstAttrValue(context, array, l_2.Z4, l_2.a5);
+        TypedArray array = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int lineHeight = getFirstAttrValue(context, array, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
         array.recycle();
         return lineHeight != -1;
     }

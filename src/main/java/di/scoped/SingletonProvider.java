@@ -1,11 +1,11 @@
 package di.scoped;
 
-import i2.a_2;
+import javax.inject.Provider;
 
 /**
  * Singleton provider for scoped bindings.
  */
-public final class SingletonProvider<T> implements a_2<T> {
+public final class SingletonProvider<T> implements Provider<T> {
 
   /**
    * Sentinel distinct from every provided object, so a provider that returns null still counts as
@@ -14,7 +14,7 @@ public final class SingletonProvider<T> implements a_2<T> {
   private static final Object UNINITIALIZED = new Object();
 
   // provider starts out non-null and becomes null after value is initialized
-  private volatile a_2<T> provider;
+  private volatile Provider<T> provider;
 
   /**
    * Read without the lock on the fast path. Being volatile, a value stored inside the lock is
@@ -22,7 +22,7 @@ public final class SingletonProvider<T> implements a_2<T> {
    */
   private volatile Object value = UNINITIALIZED;
 
-  private SingletonProvider(a_2<T> provider) {
+  private SingletonProvider(Provider<T> provider) {
     this.provider = provider;
   }
 
@@ -30,12 +30,12 @@ public final class SingletonProvider<T> implements a_2<T> {
    * An argument that is already a SingletonProvider comes back unchanged, so wrapping twice never
    * adds a second caching layer.
    */
-  public static <P extends a_2<T>, T> a_2<T> wrap(
+  public static <P extends Provider<T>, T> Provider<T> wrap(
       P provider) {
-    d1.d_2.b(provider);
+    com.google.android.datatransport.runtime.dagger.internal.Preconditions.checkNotNull(provider);
     if (provider instanceof SingletonProvider) {
       // no need to wrap again
-      return (a_2<T>) provider;
+      return (Provider<T>) provider;
     }
 
     return new SingletonProvider<T>(provider);

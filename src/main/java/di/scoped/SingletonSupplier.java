@@ -1,6 +1,6 @@
 package di.scoped;
 
 /**
- * Adds no members of its own, so it only marks an a_2 as single-instance.
+ * Adds no members of its own, so it only marks a Provider as single-instance.
  */
-public interface SingletonSupplier<T> extends i2.a_2<T> {}
+public interface SingletonSupplier<T> extends javax.inject.Provider<T> {}

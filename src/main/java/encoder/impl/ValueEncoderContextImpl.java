@@ -1,8 +1,8 @@
 package encoder.impl;
 
-import encoders.EncodingException;
-import encoders.FieldDescriptor;
-import encoders.ValueEncoderContext;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 
@@ -44,10 +44,55 @@ class ValueEncoderContextImpl implements ValueEncoderContext {
   }
 
   @Override
+  public ValueEncoderContext add(float value) throws IOException {
+    checkNotEncoded();
+
+    encoder.addValue(currentEncoder, value, inlined);
+
+    return this;
+  }
+
+  @Override
+  public ValueEncoderContext add(double value) throws IOException {
+    checkNotEncoded();
+
+    encoder.addValue(currentEncoder, value, inlined);
+
+    return this;
+  }
+
+  @Override
+  public ValueEncoderContext add(int value) throws IOException {
+    checkNotEncoded();
+
+    encoder.addValue(currentEncoder, value, inlined);
+
+    return this;
+  }
+
+  @Override
+  public ValueEncoderContext add(long value) throws IOException {
+    checkNotEncoded();
+
+    encoder.addValue(currentEncoder, value, inlined);
+
+    return this;
+  }
+
+  @Override
   public ValueEncoderContext add(boolean value) throws IOException {
     checkNotEncoded();
 
     encoder.addBoolean(currentEncoder, value, inlined);
+
+    return this;
+  }
+
+  @Override
+  public ValueEncoderContext add(byte[] bytes) throws IOException {
+    checkNotEncoded();
+
+    encoder.addValue(currentEncoder, bytes, inlined);
 
     return this;
   }

@@ -23,7 +23,7 @@ public final class EmojiEditTextHelper {
    */
   public EmojiEditTextHelper(final EditText editText, final boolean expectInitializedEmoji) {
     super();
-    V.h_2.h(editText, "editText cannot be null");
+    androidx.core.util.Preconditions.checkNotNull(editText, "editText cannot be null");
     this.helper = new EditTextDelegate(editText, expectInitializedEmoji);
   }
 

@@ -25,7 +25,7 @@ public final class EmojiTextViewHelper {
    */
   public EmojiTextViewHelper(final TextView textView, final boolean useEmojiAsDefaultStyle) {
     super();
-    V.h_2.h(textView, "textView cannot be null");
+    androidx.core.util.Preconditions.checkNotNull(textView, "textView cannot be null");
     // With false, every call first checks isEmojiNotLoaded() and leaves the view alone while that
     // holds.
     if (!useEmojiAsDefaultStyle) {
@@ -218,7 +218,7 @@ public final class EmojiTextViewHelper {
     }
 
     private boolean isEmojiNotLoaded() {
-      return !androidx.emoji2.text.f_2.i();
+      return !androidx.emoji2.text.EmojiCompat.isConfigured();
     }
 
     @Override

@@ -2,7 +2,7 @@ package garvizo.benjamin.timestables;
 
 import java.io.Serializable;
 
-import u2.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Value type for an ordered pair of factors. Equality and hashing use both factors in order, so
@@ -50,7 +50,7 @@ public final class Calculation implements Serializable {
     public static final Companion Companion = new Companion(null);
 
     public static final class Companion{
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -38,7 +38,7 @@ public class MistakesActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        w().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         calcView = (TextView) findViewById(R.id.textViewWrongCalcID);
         wrongResultView = (TextView) findViewById(R.id.textViewWrongResultID);

@@ -6,31 +6,31 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import androidx.appcompat.app.f_2;
-import androidx.preference.k_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
 
 import app.billing.BillingRepository;
 
-import u2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MyApplication extends Application {
     @Override
     public void onCreate() {
         // An unset "design_list" counts as "system". Any value other than "light" or "dark" takes
         // the else branch.
-        String mode = k_2.b(this.getApplicationContext()).getString("design_list", "system");
-        l_2.b(mode);
-        if (l_2.a(mode, "light")) {
-            f_2.L(1);
-        } else if (l_2.a(mode, "dark")) {
-            f_2.L(2);
+        String mode = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getString("design_list", "system");
+        Intrinsics.checkNotNull(mode);
+        if (Intrinsics.areEqual(mode, "light")) {
+            AppCompatDelegate.setDefaultNightMode(1);
+        } else if (Intrinsics.areEqual(mode, "dark")) {
+            AppCompatDelegate.setDefaultNightMode(2);
         } else {
             // Below API 29 a different mode value is passed than on API 29 and later.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
-                f_2.L(3);
+                AppCompatDelegate.setDefaultNightMode(3);
             } else {
                 // API 29+
-                f_2.L(-1);
+                AppCompatDelegate.setDefaultNightMode(-1);
             }
         }
 

@@ -83,14 +83,14 @@ public class PromoteActivity extends AppCompatActivity {
         descriptionText.setText(descriptions[0]);
 
         // Show according headers and description to page when flipping between screenshots
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 // Both arrays are indexed with the same position, so a shorter string array throws
                 // ArrayIndexOutOfBoundsException on that page.
@@ -99,7 +99,7 @@ public class PromoteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -225,7 +225,7 @@ public class PromoteActivity extends AppCompatActivity {
 
         // Remove the page's view from the container
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The cast requires promote_item's root to be a LinearLayout, otherwise a
             // ClassCastException is thrown.
             container.removeView((LinearLayout)object);

@@ -46,7 +46,7 @@ public class ResultActivity extends AppCompatActivity {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         // Its return value is not checked for null.
-        w().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // initialize textViews and progressBar
         TextView mode_tv = findViewById(R.id.textViewMode);

@@ -15,6 +15,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
+import garvizo.benjamin.timestables.activities.MainActivity;
+import stats.StatsRepository;
+
 // activity to select settings
 public class SettingsActivity extends AppCompatActivity {
 
@@ -67,7 +70,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        w().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +138,7 @@ public class SettingsActivity extends AppCompatActivity {
             addPreferencesFromResource(R.xml.preferences);
 
             // initialize required classes
-            resetter = new StatsRepository(getActivity());
+            resetter = StatsRepository.Factory.get(getActivity());
 
             // register listener to operate on change
             findPreference("design_list").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -176,16 +179,16 @@ public class SettingsActivity extends AppCompatActivity {
 
                     // build and show reset alert
                     AlertDialog.Builder resetAlertBuilder = new AlertDialog.Builder(getActivity());
-                    resetAlertBuilder.l(getString(R.string.resetDialogTitle));
-                    resetAlertBuilder.e(android.R.drawable.ic_dialog_alert);
-                    resetAlertBuilder.g(getString(R.string.resetDialogText));
-                    resetAlertBuilder.h(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    resetAlertBuilder.setTitle(getString(R.string.resetDialogTitle));
+                    resetAlertBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+                    resetAlertBuilder.setMessage(getString(R.string.resetDialogText));
+                    resetAlertBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             dialog.cancel();
                         }
                     });
-                    resetAlertBuilder.j(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    resetAlertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             // reset stats
@@ -199,7 +202,7 @@ public class SettingsActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    resetAlertBuilder.m();
+                    resetAlertBuilder.show();
 
                     return true;
                 }

@@ -35,7 +35,7 @@ public class TablesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tables);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        w().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listFragment = new ListTablesFragment();
         gridFragment = new GridTablesFragment();
@@ -43,10 +43,10 @@ public class TablesActivity extends AppCompatActivity {
         // show fragment according to preferences
         if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("TablesViewState", "gridLayout").equals("gridLayout")) {
 
-            o().a().m(R.id.tablesPlaceholder, gridFragment).g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.tablesPlaceholder, gridFragment).commit();
         } else {
 
-            o().a().m(R.id.tablesPlaceholder, listFragment).g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.tablesPlaceholder, listFragment).commit();
         }
     }
 
@@ -110,7 +110,7 @@ public class TablesActivity extends AppCompatActivity {
         if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("TablesViewState", "gridLayout").equals("gridLayout")) {
 
             // if gridFragment was shown
-            o().a().setCustomAnimations(R.animator.slide_in_slow, 0).m(R.id.tablesPlaceholder, listFragment).g();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_in_slow, 0).replace(R.id.tablesPlaceholder, listFragment).commit();
 
             // save set viewState to preferences
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("TablesViewState", "listLayout").apply();
@@ -119,7 +119,7 @@ public class TablesActivity extends AppCompatActivity {
         } else {
 
             // if listFragment was shown
-            o().a().setCustomAnimations(R.animator.slide_in_slow, 0).m(R.id.tablesPlaceholder, gridFragment).g();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_in_slow, 0).replace(R.id.tablesPlaceholder, gridFragment).commit();
 
             // save set viewState to preferences
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("TablesViewState", "gridLayout").apply();

@@ -1,9 +1,9 @@
 package garvizo.benjamin.timestables.activities;
 
-import W.X_2;
-import W.z0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import O.d_2;
+import androidx.core.graphics.Insets;
 
 import garvizo.benjamin.timestables.R;
 
@@ -24,11 +24,11 @@ import installer.InstallerUtils;
 
 import model.StoreInstaller;
 
-import n.s_2;
+import androidx.activity.EdgeToEdge;
 
 import app.proactivity.BaseProActivity;
 
-import u2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AboutActivity extends BaseProActivity {
 
@@ -37,22 +37,22 @@ public final class AboutActivity extends BaseProActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        s_2.b(this, null, null, 3, null);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
         // The root takes the top and side insets and the back button takes the bottom and side
         // insets. The top inset is therefore not applied twice.
-        X_2.C0(findViewById(R.id.root_layout_about), AboutActivity::applyTopInsetPadding);
-        X_2.C0(findViewById(R.id.button_back), AboutActivity::applyBottomInsetPadding);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout_about), AboutActivity::applyTopInsetPadding);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.button_back), AboutActivity::applyBottomInsetPadding);
 
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
-        y0(toolbar);
-        androidx.appcompat.app.a_2 actionBar = o0();
-        l_2.b(actionBar);
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        Intrinsics.checkNotNull(actionBar);
 
         // Show the Up button in the action bar.
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> navigateBack(this, v));
 
         emailFab = findViewById(R.id.fab_email);
@@ -65,33 +65,33 @@ public final class AboutActivity extends BaseProActivity {
     /**
      * Returns the insets unchanged so child views still receive them.
      */
-    private static z0_2 applyTopInsetPadding(View v, z0_2 insets) {
-        l_2.e(v, "v");
-        l_2.e(insets, "insets");
-        d_2 systemBarsAndCutout = insets.f(z0_2.o_2.d());
+    private static WindowInsetsCompat applyTopInsetPadding(View v, WindowInsetsCompat insets) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
+        Insets systemBarsAndCutout = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Bottom padding stays 0 because the bottom inset goes to the back button.
-        v.setPadding(systemBarsAndCutout.a, systemBarsAndCutout.b, systemBarsAndCutout.c, 0);
+        v.setPadding(systemBarsAndCutout.left, systemBarsAndCutout.top, systemBarsAndCutout.right, 0);
         return insets;
     }
 
-    private static z0_2 applyBottomInsetPadding(View v, z0_2 insets) {
-        l_2.e(v, "v");
-        l_2.e(insets, "insets");
-        d_2 systemBarsAndCutout = insets.f(z0_2.o_2.d());
-        v.setPadding(systemBarsAndCutout.a, 0, systemBarsAndCutout.c, systemBarsAndCutout.d);
+    private static WindowInsetsCompat applyBottomInsetPadding(View v, WindowInsetsCompat insets) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
+        Insets systemBarsAndCutout = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBarsAndCutout.left, 0, systemBarsAndCutout.right, systemBarsAndCutout.bottom);
         return insets;
     }
 
     private static void navigateBack(AboutActivity activity, View v) {
-        l_2.e(activity, "activity");
-        activity.c().k();
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     private static void sendEmail(AboutActivity activity, View v) {
         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
         // The subject is chosen at click time, so it follows the pro state at that moment.
-        String subject = activity.getString(activity.isProEnabled() ? R.string.AboutActivityMailSubjectPro : R.string.AboutActivityMailSubject);
-        l_2.b(subject);
+        String subject = activity.getString(activity.getProEnabled() ? R.string.AboutActivityMailSubjectPro : R.string.AboutActivityMailSubject);
+        Intrinsics.checkNotNull(subject);
         String uriText =
                 "mailto:contact@feedback.example" +
                         "?subject=" + subject;
@@ -107,12 +107,12 @@ public final class AboutActivity extends BaseProActivity {
     private static void openRatingPage(AboutActivity activity, View v) {
         try {
             ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 0);
-            l_2.d(applicationInfo, "getApplicationInfo(...)");
+            Intrinsics.checkNotNullExpressionValue(applicationInfo, "getApplicationInfo(...)");
             Context context = activity.getApplicationContext();
-            l_2.d(context, "getApplicationContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
             // The store link depends on which installer package installed this app.
             String installerPackageName = InstallerUtils.getInstallerPackageName(context, applicationInfo.packageName);
-            Uri result = StoreInstaller.Companion.fromPackage(installerPackageName).buildStoreUri("com.example.timestables");
+            Uri result = StoreInstaller.Companion.fromPackageName(installerPackageName).buildStoreUri("com.example.timestables");
             Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, result);
             // NO_HISTORY keeps the store activity out of the back stack once the user leaves it.
             myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

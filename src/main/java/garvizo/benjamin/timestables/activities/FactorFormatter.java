@@ -2,21 +2,21 @@ package garvizo.benjamin.timestables.activities;
 
 import java.util.Locale;
 
-import t2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import u2.m_2;
-import u2.x_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.StringCompanionObject;
 
 // Formats each selected factor for the joined list in the result hint.
-final class FactorFormatter extends m_2 implements l_2 {
+final class FactorFormatter extends Lambda implements Function1 {
 
     /**
      * Formats with the default locale, so the digits follow that locale's zero digit.
      */
     public final CharSequence format(int it) {
-        x_2 stringCompanionObject = x_2.a;
+        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         String format = String.format(Locale.getDefault(), "%d", new Object[]{(it)});
-        u2.l_2.d(format, "format(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         return format;
     }
 
@@ -25,7 +25,7 @@ final class FactorFormatter extends m_2 implements l_2 {
      * Number.
      */
     @Override
-    public Object m(Object o) {
+    public Object invoke(Object o) {
         return format(((Number) o).intValue());
     }
 

@@ -1,9 +1,9 @@
 package garvizo.benjamin.timestables.activities;
 
-import W.X_2;
-import W.z0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import O.d_2;
+import androidx.core.graphics.Insets;
 
 import garvizo.benjamin.timestables.R;
 
@@ -13,56 +13,56 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import n.s_2;
+import androidx.activity.EdgeToEdge;
 
 import app.proactivity.BaseProActivity;
 
-import u2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HelpActivity extends BaseProActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        s_2.b(this, null, null, 3, null);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
         // The root takes the top and side insets and the back button takes the bottom and side
         // insets. The top inset is therefore not applied twice.
-        X_2.C0(findViewById(R.id.root_layout_help), HelpActivity::applyTopInsetPadding);
-        X_2.C0(findViewById(R.id.button_back), HelpActivity::applyBottomInsetPadding);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout_help), HelpActivity::applyTopInsetPadding);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.button_back), HelpActivity::applyBottomInsetPadding);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        y0(toolbar);
-        androidx.appcompat.app.a_2 actionBar = o0();
-        l_2.b(actionBar);
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        Intrinsics.checkNotNull(actionBar);
 
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> navigateBack(this, v));
     }
 
     /**
      * Returns the insets unchanged so child views still receive them.
      */
-    private static z0_2 applyTopInsetPadding(View v, z0_2 insets) {
-        l_2.e(v, "v");
-        l_2.e(insets, "insets");
-        d_2 systemBarsAndCutout = insets.f(z0_2.o_2.d());
-        v.setPadding(systemBarsAndCutout.a, systemBarsAndCutout.b, systemBarsAndCutout.c, 0);
+    private static WindowInsetsCompat applyTopInsetPadding(View v, WindowInsetsCompat insets) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
+        Insets systemBarsAndCutout = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBarsAndCutout.left, systemBarsAndCutout.top, systemBarsAndCutout.right, 0);
         return insets;
     }
 
-    private static z0_2 applyBottomInsetPadding(View v, z0_2 insets) {
-        l_2.e(v, "v");
-        l_2.e(insets, "insets");
-        d_2 systemBarsAndCutout = insets.f(z0_2.o_2.d());
-        v.setPadding(systemBarsAndCutout.a, 0, systemBarsAndCutout.c, systemBarsAndCutout.d);
+    private static WindowInsetsCompat applyBottomInsetPadding(View v, WindowInsetsCompat insets) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
+        Insets systemBarsAndCutout = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBarsAndCutout.left, 0, systemBarsAndCutout.right, systemBarsAndCutout.bottom);
         return insets;
     }
 
     private static void navigateBack(HelpActivity activity, View v) {
-        l_2.e(activity, "activity");
-        activity.c().k();
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     /**

@@ -50,16 +50,17 @@ import model.ArithmeticOperation
 import model.SessionMode
 import quiz.CalculationSettingsViewModel
 import stats.StatsLoader
+import garvizo.benjamin.timestables.TablesActivity
 import stats.StatsRepository
-import app.attrs.IntentExtras
-import app.attrs.ViewTagReader
-import app.attrs.ViewUtils
+import intents.IntentExtras
+import ui.view.readInt
+import util.DimensionUtils
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.onboarding.OnboardingFragment
-import app.onboarding.ProDialogFragment
+import app.onboarding.OnboardingFragment as ProDialogFragment
 import com.google.android.material.transition.platform.MaterialArcMotion
 import com.google.android.material.transition.platform.MaterialContainerTransform
 import kotlin.collections.ArrayList
@@ -148,7 +149,7 @@ class MainActivity : BaseProActivity() {
     private fun handleCalculatingResult(result: ActivityResult) {
         // Wenn App nicht Pro: Counter hoch zählen und ProDialog für das nächste Mal
         // vorbereiten (wird in onEnterAnimationComplete() gestartet)
-        if (!isProEnabled) {
+        if (!proEnabled) {
             val settings = PreferenceManager.getDefaultSharedPreferences(applicationContext)
 
             // 1) Counter holen und erhöhen
@@ -237,7 +238,7 @@ class MainActivity : BaseProActivity() {
         }
 
         // Convert the given padding from dp to pixels.
-        val paddingPx = ViewUtils.dpToPx(applicationContext, padding)
+        val paddingPx = DimensionUtils.dpToPx(applicationContext, padding)
 
         // Calculate the width and height for the bitmap based on text size and padding.
         val textWidth = paint.measureText(text).toInt()
@@ -657,6 +658,7 @@ class MainActivity : BaseProActivity() {
         setupBottomNavigation(isProEnabled)
 
         setupNumberPicker(isProEnabled)
+        invalidateOptionsMenu()
     }
 
     /**
@@ -793,7 +795,7 @@ class MainActivity : BaseProActivity() {
 
         // for the first app start: Load old hashmaps
         if (appLaunches == 1) {
-            val repo = StatsRepository.getInstance(applicationContext)
+            val repo = StatsRepository.get(applicationContext)
 
             // A missing file makes FileInputStream throw FileNotFoundException, an IOException, so
             // the stream becomes null. Either stream may be null when passed to StatsLoader.
@@ -875,7 +877,7 @@ class MainActivity : BaseProActivity() {
         // The menu is cleared and inflated again each time it is prepared, so it always matches
         // the current Pro state.
         menu?.clear()
-        if (isProEnabled) {
+        if (proEnabled) {
             menuInflater.inflate(R.menu.mainmenu_pro, menu)
         } else {
             menuInflater.inflate(R.menu.mainmenu, menu)
@@ -888,7 +890,7 @@ class MainActivity : BaseProActivity() {
 
 
         // To be sure that you get adequate data:
-        setupNumberPicker(isProEnabled)
+        setupNumberPicker(proEnabled)
     }
 
     /**
@@ -903,12 +905,12 @@ class MainActivity : BaseProActivity() {
         // Disabled until a RESULT_OK return re-enables it, which keeps a double tap from launching
         // two sessions.
         pressedButton.isEnabled = false
-        val tag = ViewTagReader.read(pressedButton)
+        val tag = pressedButton.readInt()
 
         // Passing the tag to the activity to start
         val intent = Intent(applicationContext, CalculatingActivity::class.java)
-        IntentExtras.put(intent, "calculationType", viewModel2.calculationType.value)
-        IntentExtras.put(intent, "exerciseMode", SessionMode.STOPWATCH)
+        IntentExtras.putEnumExtra(intent, "calculationType", viewModel2.calculationTypeFlow.value)
+        IntentExtras.putEnumExtra(intent, "exerciseMode", SessionMode.STOPWATCH)
         // Stopwatch and training pass a one-element list holding the button's tag.
         intent.putExtra("Factor2Selected", arrayListOf(tag))
         calculatingLauncher.launch(intent)
@@ -924,12 +926,12 @@ class MainActivity : BaseProActivity() {
     fun pressedTrainingButton(pressedButton: View) {
         this.pressedButton = pressedButton
         pressedButton.isEnabled = false
-        val tag = ViewTagReader.read(pressedButton)
+        val tag = pressedButton.readInt()
 
         // Passing the tag to the activity to start
         val intent = Intent(applicationContext, CalculatingActivity::class.java) // creates an intent object for the communication between the two activities
-        IntentExtras.put(intent, "calculationType", viewModel2.calculationType.value)
-        IntentExtras.put(intent, "exerciseMode", SessionMode.TRAINING)
+        IntentExtras.putEnumExtra(intent, "calculationType", viewModel2.calculationTypeFlow.value)
+        IntentExtras.putEnumExtra(intent, "exerciseMode", SessionMode.TRAINING)
         intent.putExtra("Factor2Selected", arrayListOf(tag))
         calculatingLauncher.launch(intent)
     }
@@ -969,7 +971,7 @@ class MainActivity : BaseProActivity() {
      * Confirms if at least two rows to include are selected.
      */
     private fun onFabStartClick(view: View) {
-        val selectedNumbers = viewModel2.selectedRows.value
+        val selectedNumbers = viewModel2.selectedRowsFlow.value
         // A test needs at least two selected rows. With zero or one row the user gets a toast
         // instead.
         if (selectedNumbers.size > 1) {
@@ -977,8 +979,8 @@ class MainActivity : BaseProActivity() {
             // restores it after a RESULT_OK return.
             fabStart.isClickable = false
             val intent = Intent(applicationContext, CalculatingActivity::class.java)
-            IntentExtras.put(intent, "calculationType", viewModel2.calculationType.value)
-            IntentExtras.put(intent, "exerciseMode", SessionMode.TEST)
+            IntentExtras.putEnumExtra(intent, "calculationType", viewModel2.calculationTypeFlow.value)
+            IntentExtras.putEnumExtra(intent, "exerciseMode", SessionMode.TEST)
             intent.putExtra("Factor2Selected", ArrayList(selectedNumbers))
             calculatingLauncher.launch(intent)
         } else {

@@ -173,14 +173,14 @@ class MistakesActivity : AppCompatActivity() {
             if (calculationIt.questionFormat == OperandForm.FIRST_OPERAND) {
                 userResultTextView.text = correctionSpannable
                 multiplicationFactorTextView.text =
-                    String.format(Locale.getDefault(), "%d", calculationIt.firstMultiplicationFactor)
+                    String.format(Locale.getDefault(), "%d", calculationIt.secondOperand)
                 userCorrectionResultTextView.text =
                     String.format(Locale.getDefault(), "%d", calculationIt.result)
             } else {
                 userResultTextView.text =
-                    String.format(Locale.getDefault(), "%d", calculationIt.answerFormat)
+                    String.format(Locale.getDefault(), "%d", calculationIt.firstOperand)
                 multiplicationFactorTextView.text =
-                    String.format(Locale.getDefault(), "%d", calculationIt.firstMultiplicationFactor)
+                    String.format(Locale.getDefault(), "%d", calculationIt.secondOperand)
                 userCorrectionResultTextView.text = correctionSpannable
             }
             if (calculationIt.calculationType == ArithmeticOperation.MULTIPLICATION) {

@@ -1,9 +1,9 @@
 package garvizo.benjamin.timestables.activities;
 
-import W.X_2;
-import W.z0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import O.d_2;
+import androidx.core.graphics.Insets;
 
 import garvizo.benjamin.timestables.R;
 
@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.IntentCompat;
+import androidx.core.os.BundleCompat;
 
 import app.model.CalculationEntity;
 import app.model.PodiumResult;
@@ -31,16 +33,16 @@ import java.util.Locale;
 import model.ArithmeticOperation;
 import model.SessionMode;
 
-import n.s_2;
+import androidx.activity.EdgeToEdge;
 
-import u2.l_2;
-import u2.x_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Shows the outcome of a session. Inputs come from intent extras on first creation and from the
  * saved bundle after recreation, under the same keys.
  */
-public final class ResultActivity extends androidx.appcompat.app.c_2 {
+public final class ResultActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private SessionMode exerciseMode;
     private ArithmeticOperation calculationType;
@@ -54,18 +56,18 @@ public final class ResultActivity extends androidx.appcompat.app.c_2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        s_2.b(this, null, null, 3, null);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
 
-        X_2.C0(findViewById(R.id.root_layout_result), ResultActivity::applyTopInsetPadding);
-        X_2.C0(findViewById(R.id.button_back), ResultActivity::applyBottomInsetPadding);
-        y0((Toolbar) findViewById(R.id.toolbar));
-        androidx.appcompat.app.a_2 actionBar = o0();
-        l_2.b(actionBar);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout_result), ResultActivity::applyTopInsetPadding);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.button_back), ResultActivity::applyBottomInsetPadding);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        Intrinsics.checkNotNull(actionBar);
 
         // Show the Up button in the action bar.
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // UI elements
         TextView title = findViewById(R.id.TitleResult);
@@ -79,37 +81,37 @@ public final class ResultActivity extends androidx.appcompat.app.c_2 {
         // A null bundle means first creation. After that, onSaveInstanceState has written every
         // key read in the else branch.
         if (savedInstanceState == null) {
-            calculationType = M.c_2.b(getIntent(),"calculationType", ArithmeticOperation.class);
+            calculationType = IntentCompat.getParcelableExtra(getIntent(),"calculationType", ArithmeticOperation.class);
             // A missing operation falls back to MULTIPLICATION, and a missing mode falls back to
             // TRAINING.
             calculationType = calculationType == null ? ArithmeticOperation.MULTIPLICATION : calculationType;
 
-            exerciseMode = M.c_2.b(getIntent(),"exerciseMode", SessionMode.class);
+            exerciseMode = IntentCompat.getParcelableExtra(getIntent(),"exerciseMode", SessionMode.class);
             exerciseMode = exerciseMode == null ? SessionMode.TRAINING : exerciseMode;
 
             // Without extras, 9 questions and a score of 0 are assumed.
             maxCounter = getIntent().getIntExtra("maxCounter", 9);
             score = getIntent().getIntExtra("Score", 0);
             // The podium entry may be null. Only STOPWATCH mode requires it.
-            podiumEntry = M.c_2.b(getIntent(), "podiumEntry", PodiumResult.class);
+            podiumEntry = IntentCompat.getParcelableExtra(getIntent(), "podiumEntry", PodiumResult.class);
             ArrayList<Integer> factor2SelectedBundle = getIntent().getIntegerArrayListExtra("Factor2Selected");
             // Both lists are non-null after this, so later code can read and save them without
             // null checks.
             factor2Selected = factor2SelectedBundle != null ?  factor2SelectedBundle : new ArrayList();
-            ArrayList<CalculationEntity> wrongBundle = M.c_2.a(getIntent(), "wrongCalculations", CalculationEntity.class);
+            ArrayList<CalculationEntity> wrongBundle = IntentCompat.getParcelableArrayListExtra(getIntent(), "wrongCalculations", CalculationEntity.class);
             wrongCalculations = wrongBundle != null ?  wrongBundle : new ArrayList();
         } else {
-            calculationType = S.b_2.a(savedInstanceState,"calculationType", ArithmeticOperation.class);
+            calculationType = BundleCompat.getParcelable(savedInstanceState,"calculationType", ArithmeticOperation.class);
             calculationType = calculationType == null ? ArithmeticOperation.MULTIPLICATION : calculationType;
 
-            exerciseMode = S.b_2.a(savedInstanceState, "exerciseMode", SessionMode.class);
+            exerciseMode = BundleCompat.getParcelable(savedInstanceState, "exerciseMode", SessionMode.class);
             exerciseMode = exerciseMode == null ? SessionMode.TRAINING : exerciseMode;
 
             maxCounter = savedInstanceState.getInt("maxCounter");
             score = savedInstanceState.getInt("Score");
-            ArrayList<CalculationEntity> wrongBundle = S.b_2.b(savedInstanceState, "wrongCalculations", CalculationEntity.class);
+            ArrayList<CalculationEntity> wrongBundle = BundleCompat.getParcelableArrayList(savedInstanceState, "wrongCalculations", CalculationEntity.class);
             wrongCalculations = wrongBundle != null ?  wrongBundle : new ArrayList<>();
-            podiumEntry = S.b_2.a(savedInstanceState, "podiumEntry", PodiumResult.class);
+            podiumEntry = BundleCompat.getParcelable(savedInstanceState, "podiumEntry", PodiumResult.class);
             ArrayList<Integer> factor2SelectedBundle = savedInstanceState.getIntegerArrayList("Factor2Selected");
             factor2Selected = factor2SelectedBundle != null ?  factor2SelectedBundle : new ArrayList();
         }
@@ -120,48 +122,48 @@ public final class ResultActivity extends androidx.appcompat.app.c_2 {
             case TRAINING:
                 title.setText(getString(R.string.result_training_title));
 
-                x_2 stringCompanionObject = x_2.a;
+                StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                 String learnTheTimesTables1 = getString(R.string.TheTimesTables);
-                l_2.d(learnTheTimesTables1, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(learnTheTimesTables1, "getString(...)");
                 String format1 = String.format(learnTheTimesTables1, Arrays.copyOf(new Object[]{(factor2Selected.get(0))}, 1));
-                l_2.d(format1, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format1, "format(...)");
                 hint.setText(format1);
                 break;
             case STOPWATCH:
                 title.setText(getString(R.string.result_stopwatch_title));
-                x_2 stringCompanionObject2 = x_2.a;
+                StringCompanionObject stringCompanionObject2 = StringCompanionObject.INSTANCE;
                 String learnTheTimesTables2 = getString(R.string.TheTimesTables);
-                l_2.d(learnTheTimesTables2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(learnTheTimesTables2, "getString(...)");
                 String format2= String.format(learnTheTimesTables2, Arrays.copyOf(new Object[]{(factor2Selected.get(0))}, 1));
-                l_2.d(format2, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format2, "format(...)");
                 hint.setText(format2);
                 // A STOPWATCH result must carry a podium entry; this assertion fails when it is
                 // absent.
-                l_2.b(podiumEntry);
+                Intrinsics.checkNotNull(podiumEntry);
                 showPodium(podiumEntry);
                 break;
             case TEST:
                 title.setText(getString(R.string.result_test_title));
                 // Joins every selected factor with ", " through FactorFormatter. Example: [2, 5,
                 // 7] becomes "2, 5, 7".
-                String numbers = k2.l_2.u(factor2Selected, ", ", null, null, 0, null, FactorFormatter.INSTANCE, 30, null);
+                String numbers = kotlin.collections.CollectionsKt.joinToString(factor2Selected, ", ", "", "", -1, "...", FactorFormatter.INSTANCE);
 
-                x_2 stringCompanionObject3 = x_2.a;
+                StringCompanionObject stringCompanionObject3 = StringCompanionObject.INSTANCE;
                 String learnTheTimesTables3 = getString(R.string.CompleteTheTimesTables);
-                l_2.d(learnTheTimesTables3, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(learnTheTimesTables3, "getString(...)");
                 String format3 = String.format(learnTheTimesTables3, Arrays.copyOf(new Object[]{numbers}, 1));
-                l_2.d(format3, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format3, "format(...)");
                 hint.setText(format3);
                 break;
         }
 
-        x_2 stringCompanionObject4 = x_2.a;
+        StringCompanionObject stringCompanionObject4 = StringCompanionObject.INSTANCE;
         String scoreHint = getString(R.string.HintResult);
-        l_2.d(scoreHint, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(scoreHint, "getString(...)");
         // Arguments are the score, then the maximum. Example: 7 and 10 with a template like "%1$d
         // of %2$d" gives "7 of 10".
         String format4 = String.format(scoreHint, Arrays.copyOf(new Object[]{score, maxCounter}, 2));
-        l_2.d(format4, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(format4, "format(...)");
         number.setText(format4);
 
         // A full score leaves no mistakes to show, so the button is disabled. Otherwise it takes
@@ -182,24 +184,24 @@ public final class ResultActivity extends androidx.appcompat.app.c_2 {
         failedCalculation.setOnClickListener(v -> openMistakes(this, v));
     }
 
-    private static z0_2 applyTopInsetPadding(View v, z0_2 insets) {
-        l_2.e(v, "v");
-        l_2.e(insets, "insets");
-        d_2 systemBarsAndCutout = insets.f(z0_2.o_2.d());
-        v.setPadding(systemBarsAndCutout.a, systemBarsAndCutout.b, systemBarsAndCutout.c, 0);
+    private static WindowInsetsCompat applyTopInsetPadding(View v, WindowInsetsCompat insets) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
+        Insets systemBarsAndCutout = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBarsAndCutout.left, systemBarsAndCutout.top, systemBarsAndCutout.right, 0);
         return insets;
     }
 
-    private static z0_2 applyBottomInsetPadding(View v, z0_2 insets) {
-        l_2.e(v, "v");
-        l_2.e(insets, "insets");
-        d_2 systemBarsAndCutout = insets.f(z0_2.o_2.d());
-        v.setPadding(systemBarsAndCutout.a, 0, systemBarsAndCutout.c, systemBarsAndCutout.d);
+    private static WindowInsetsCompat applyBottomInsetPadding(View v, WindowInsetsCompat insets) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
+        Insets systemBarsAndCutout = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBarsAndCutout.left, 0, systemBarsAndCutout.right, systemBarsAndCutout.bottom);
         return insets;
     }
 
     private static void openMistakes(ResultActivity activity, View v) {
-        l_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Intent intent = new Intent(activity.getApplicationContext(), MistakesActivity.class);
         // MistakesActivity receives the wrong calculations under the same key this activity reads
         // them with.
@@ -210,7 +212,7 @@ public final class ResultActivity extends androidx.appcompat.app.c_2 {
     private void showPodium(PodiumResult podiumEntry) {
         TopThreeScores topThreeScoresEntry = podiumEntry.getTopThreeScores();
         // The award image and the new-record label appear only for first place.
-        if (podiumEntry.getPlace() == 1){
+        if (podiumEntry.getRank() == 1){
             ((ImageView)findViewById(R.id.Award_result)).setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.NewRecordResult)).setVisibility(View.VISIBLE);
         }
@@ -219,16 +221,16 @@ public final class ResultActivity extends androidx.appcompat.app.c_2 {
         TextView top2 = findViewById(R.id.ScoreTop2);
         TextView top3 = findViewById(R.id.ScoreTop3);
 
-        x_2 stringCompanionObject = x_2.a;
+        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         // The time is formatted with two decimals in the default locale. Example: 12.5 becomes
         // "12.50", or "12,50" where the comma is the decimal separator.
         String number = String.format(Locale.getDefault(), "%.2f", new Object[]{podiumEntry.getTime()});
-        l_2.d(number, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(number, "format(...)");
 
         String currentEntry = getString(R.string.result_time_entry);
-        l_2.d(currentEntry, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(currentEntry, "getString(...)");
         String commentaryTimeScore = String.format(currentEntry, Arrays.copyOf(new Object[]{podiumEntry.getScore(), number}, 2));
-        l_2.d(commentaryTimeScore, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(commentaryTimeScore, "format(...)");
 
         timeScoreView.setText(commentaryTimeScore);
         timeScoreView.setVisibility(View.VISIBLE);
@@ -236,50 +238,50 @@ public final class ResultActivity extends androidx.appcompat.app.c_2 {
         // A podium row whose weight is 0 is left with its layout text.
         if (topThreeScoresEntry.getWeight(1) != 0){
             String topEntry = getString(R.string.result_topEntry1);
-            l_2.d(topEntry, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(topEntry, "getString(...)");
             Integer scoreValue = topThreeScoresEntry.getRank(1);
             String weight = String.format(Locale.getDefault(),"%.2f", new Object[]{topThreeScoresEntry.getWeight(1)});
-            l_2.d(weight, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(weight, "format(...)");
             String format = String.format(topEntry, Arrays.copyOf(new Object[]{scoreValue, weight}, 2));
-            l_2.d(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             top1.setText(format);
         }
 
         if (topThreeScoresEntry.getWeight(2) != 0){
             String topEntry = getString(R.string.result_topEntry1);
-            l_2.d(topEntry, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(topEntry, "getString(...)");
             Integer scoreValue = topThreeScoresEntry.getRank(2);
             String weight = String.format(Locale.getDefault(),"%.2f", new Object[]{topThreeScoresEntry.getWeight(2)});
-            l_2.d(weight, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(weight, "format(...)");
             String format = String.format(topEntry, Arrays.copyOf(new Object[]{scoreValue, weight}, 2));
-            l_2.d(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             top2.setText(format);
         }
 
         if (topThreeScoresEntry.getWeight(3) != 0){
             String topEntry = getString(R.string.result_topEntry1);
-            l_2.d(topEntry, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(topEntry, "getString(...)");
             Integer scoreValue = topThreeScoresEntry.getRank(3);
             String weight = String.format(Locale.getDefault(),"%.2f", new Object[]{topThreeScoresEntry.getWeight(3)});
-            l_2.d(weight, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(weight, "format(...)");
             String format = String.format(topEntry, Arrays.copyOf(new Object[]{scoreValue, weight}, 2));
-            l_2.d(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             top3.setText(format);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        l_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Every menu item is handled the same way and reported as consumed.
-        c().k();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        l_2.e(savedInstanceState, "savedInstanceState");
+        Intrinsics.checkNotNullParameter(savedInstanceState, "savedInstanceState");
 
         // These keys must match those read in onCreate. A null podiumEntry is stored as null.
         savedInstanceState.putParcelable("calculationType", calculationType);

@@ -1,7 +1,7 @@
 package garvizo.benjamin.timestables.activities
 
-import W.X_2
-import W.z0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import garvizo.benjamin.timestables.R
 import android.content.DialogInterface
 import android.content.SharedPreferences
@@ -21,7 +21,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import app.billing.BillingViewModel
 import kotlinx.coroutines.launch
-import n.s_2
+import androidx.activity.enableEdgeToEdge
 import app.proactivity.BaseProActivity
 import stats.StatsRepository
 
@@ -38,25 +38,25 @@ class SettingsActivity : BaseProActivity() {
     private val settingsFragment = SettingsFragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        s_2.b(this, null, null, 3, null)
+        enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.settings_activity)
-        X_2.C0(findViewById(R.id.appBar)) { v: View, insets: z0_2 -> applyTopInsets(v, insets) }
-        X_2.C0(findViewById(R.id.container)) { v: View, insets: z0_2 -> applyBottomInsets(v, insets) }
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.appBar)) { v: View, insets: WindowInsetsCompat -> applyTopInsets(v, insets) }
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.container)) { v: View, insets: WindowInsetsCompat -> applyBottomInsets(v, insets) }
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        y0(toolbar)
-        val actionBar = o0()!!
-        actionBar.s(true)
+        setSupportActionBar(toolbar)
+        val actionBar = supportActionBar!!
+        actionBar.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener { view -> navigateUp(this, view) }
 
         // Created here so the listener exists before onResume registers it.
         preferenceListener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences: SharedPreferences, key: String? -> applyThemePreference(sharedPreferences, key) };
         // The fragment is added only on first creation, because the fragment manager restores it
         // after recreation and adding it again would stack a second copy.
-        if (savedInstanceState == null) h0().m()
-            .p(R.id.container, settingsFragment)
-            .h()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
+            .replace(R.id.container, settingsFragment)
+            .commit()
     }
 
     /**
@@ -84,8 +84,8 @@ class SettingsActivity : BaseProActivity() {
          */
         private val billingViewModel: BillingViewModel by activityViewModels()
 
-        override fun M0() {
-            super.M0()
+        override fun onPause() {
+            super.onPause()
             resetDialog?.dismiss()
         }
 
@@ -109,7 +109,7 @@ class SettingsActivity : BaseProActivity() {
             if (swchPrefs) setPreferencesFromResource(R.xml.preferences_pro, rootKey)
             else setPreferencesFromResource(R.xml.preferences_free, rootKey)
 
-            val statsRepository = StatsRepository.factory.get(requireActivity())
+            val statsRepository = StatsRepository.get(requireActivity())
 
             // If the loaded XML has no "reset_button", no click handling is attached.
             val resetPreference = findPreference<Preference>("reset_button") ?: return
@@ -117,24 +117,24 @@ class SettingsActivity : BaseProActivity() {
             // on its boolean result. Cancel changes nothing.
             resetPreference.setOnPreferenceClickListener { pref: Preference ->
 
-                resetDialog = O1.b_2(requireActivity())
-                    .x(R.drawable.ic_warning_outline)
-                    .p(Y(R.string.reset))
-                    .g(Y(R.string.reset_message))
-                    .B(android.R.string.cancel) { dialog: DialogInterface, which: Int -> dialog.cancel() }
-                    .E(android.R.string.ok) { _: DialogInterface, _: Int ->
+                resetDialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(requireActivity())
+                    .setIcon(R.drawable.ic_warning_outline)
+                    .setTitle(getString(R.string.reset))
+                    .setMessage(getString(R.string.reset_message))
+                    .setNegativeButton(android.R.string.cancel) { dialog: DialogInterface, which: Int -> dialog.cancel() }
+                    .setPositiveButton(android.R.string.ok) { _: DialogInterface, _: Int ->
                         if (statsRepository.resetStats()) Toast.makeText(
-                            this@SettingsFragment.q(),
-                            Y(R.string.reset_successful),
+                            this@SettingsFragment.activity,
+                            getString(R.string.reset_successful),
                             Toast.LENGTH_LONG
                         ).show()
                         else Toast.makeText(
-                            this@SettingsFragment.q(),
-                            Y(R.string.reset_error),
+                            this@SettingsFragment.activity,
+                            getString(R.string.reset_error),
                             Toast.LENGTH_LONG
                         ).show()
                     }
-                    .r()
+                    .show()
                 // Returning true marks the click as handled.
                 true
             }
@@ -144,24 +144,24 @@ class SettingsActivity : BaseProActivity() {
 
     companion object {
         // Insets section
-        private fun applyTopInsets(v: View, insets: z0_2): z0_2 {
-            // setPadding takes left, top, right, bottom, so a, b, c and d map to those edges. The
+        private fun applyTopInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            // setPadding takes left, top, right and bottom, in that order. The
             // app bar takes every edge except the bottom.
-            val barInsets = insets.f(z0_2.o_2.d())
-            v.setPadding(barInsets.a, barInsets.b, barInsets.c, 0)
+            val barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(barInsets.left, barInsets.top, barInsets.right, 0)
             return insets
         }
 
-        private fun applyBottomInsets(v: View, insets: z0_2): z0_2 {
-            val barInsets = insets.f(z0_2.o_2.d())
+        private fun applyBottomInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             // The container takes every edge except the top, so each edge is padded once between
             // the two views.
-            v.setPadding(barInsets.a, 0, barInsets.c, barInsets.d)
+            v.setPadding(barInsets.left, 0, barInsets.right, barInsets.bottom)
             return insets
         }
 
         private fun navigateUp(activity: SettingsActivity, view: View) {
-            activity.c().k()
+            activity.onBackPressedDispatcher.onBackPressed()
         }
 
         private fun applyThemePreference(sharedPreferences: SharedPreferences, key: String?) {

@@ -1,11 +1,11 @@
 package garvizo.benjamin.timestables.activities;
 
-import R0.g_2;
-import R0.h_2;
-import R0.i_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
-import W.X_2;
-import W.z0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.stats.StatsAdapter2;
 
@@ -24,11 +24,16 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.IntentCompat;
+import androidx.core.os.BundleCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,11 +45,11 @@ import java.util.Objects;
 
 import model.ArithmeticOperation;
 
-import n.s_2;
+import androidx.activity.EdgeToEdge;
 
-import q0.F_2;
-import q0.J_2;
-import q0.K_2;
+import androidx.recyclerview.selection.SelectionPredicates;
+import androidx.recyclerview.selection.SelectionTracker;
+import androidx.recyclerview.selection.StorageStrategy;
 
 import app.model.TopThreeScores;
 
@@ -71,7 +76,7 @@ public final class StatsDetailActivity extends AppCompatActivity {
     private TextView xAxisDescription;
     private TextView yAxisDescription;
     private TopThreeScores podium;
-    private J_2 selectionTracker;
+    private SelectionTracker selectionTracker;
     private RecyclerView recyclerView;
 
     public void selectPosition(int position) {
@@ -96,7 +101,7 @@ public final class StatsDetailActivity extends AppCompatActivity {
     private void updateStats(int rowIndex, int multiplier) {
         Calculation calculation = new Calculation(rowIndex, multiplier);
 
-        List<g_2> entries;
+        List<Entry> entries;
         try {
             String stats = statsMap.get(calculation);
             Objects.requireNonNull(stats);
@@ -105,8 +110,8 @@ public final class StatsDetailActivity extends AppCompatActivity {
 
             int streak = 0;
             // Runs of correct answers lie between the wrong ones
-            List<String> tokens = new B2.d_2("F+").a(stats, 0);
-            Collection<String> arrStats = k2.l_2.f();
+            List<String> tokens = new kotlin.text.Regex("F+").split(stats, 0);
+            Collection<String> arrStats = kotlin.collections.CollectionsKt.emptyList();
 
             if (!tokens.isEmpty()) {
                 ListIterator<String> listIterator = tokens.listIterator(tokens.size());
@@ -114,7 +119,7 @@ public final class StatsDetailActivity extends AppCompatActivity {
                 // Drop trailing empty tokens
                 while (listIterator.hasPrevious()) {
                     if (listIterator.previous().length() != 0) {
-                        arrStats = k2.l_2.z(tokens, listIterator.nextIndex() + 1);
+                        arrStats = kotlin.collections.CollectionsKt.take(tokens, listIterator.nextIndex() + 1);
                         break;
                     }
                 }
@@ -128,8 +133,8 @@ public final class StatsDetailActivity extends AppCompatActivity {
 
             // Each count is the length minus the length without that letter, e.g. "TTF" gives 2
             // correct and 1 wrong.
-            int trueCount = stats.length() - B2.e_2.l(stats, "T", "", false, 4, null).length();
-            int falseCount = stats.length() - B2.e_2.l(stats, "F", "", false, 4, null).length();
+            int trueCount = stats.length() - kotlin.text.StringsKt.replace(stats, "T", "", false).length();
+            int falseCount = stats.length() - kotlin.text.StringsKt.replace(stats, "F", "", false).length();
 
             // An empty string reaches here with both counts 0. Throwing sends it to the
             // placeholder path and keeps the percentage below from dividing by zero.
@@ -147,7 +152,7 @@ public final class StatsDetailActivity extends AppCompatActivity {
             entries = new ArrayList<>();
 
             // The graph starts at (0, 0) and attempt i is plotted at x = i + 1.
-            entries.add(new g_2(0, 0));
+            entries.add(new Entry(0, 0));
 
             // Running score: up for each correct, down for each wrong answer
             int score = 0;
@@ -159,24 +164,24 @@ public final class StatsDetailActivity extends AppCompatActivity {
                     // (3,1).
                     score--;
                 }
-                entries.add(new g_2(i + 1, score));
+                entries.add(new Entry(i + 1, score));
             }
 
-            i_2 lineDataSet = new i_2(entries, "DataSet");
-            lineDataSet.c0(false);
-            lineDataSet.j0(2.0f);
-            lineDataSet.b0(M.a_2.c(getApplicationContext(), R.color.green));
-            lineDataSet.l0(M.a_2.c(getApplicationContext(), R.color.green));
-            lineDataSet.m0(M.a_2.c(getApplicationContext(), R.color.green));
-            lineDataSet.n0(3.f);
+            LineDataSet lineDataSet = new LineDataSet(entries, "DataSet");
+            lineDataSet.setDrawValues(false);
+            lineDataSet.setLineWidth(2.0f);
+            lineDataSet.setColor(ContextCompat.getColor(getApplicationContext(), R.color.green));
+            lineDataSet.setCircleColor(ContextCompat.getColor(getApplicationContext(), R.color.green));
+            lineDataSet.setCircleHoleColor(ContextCompat.getColor(getApplicationContext(), R.color.green));
+            lineDataSet.setCircleRadius(3.f);
             xAxisDescription.setVisibility(View.VISIBLE);
             yAxisDescription.setVisibility(View.VISIBLE);
 
-            h_2 lineData = new h_2(lineDataSet);
+            LineData lineData = new LineData(lineDataSet);
             graphView.setData(lineData);
-            graphView.b(0, 250);
+            graphView.animateXY(0, 250);
         } catch (NullPointerException e) {
-            graphView.d();
+            graphView.clear();
             graphView.invalidate();
             xAxisDescription.setVisibility(View.INVISIBLE);
             yAxisDescription.setVisibility(View.INVISIBLE);
@@ -198,26 +203,26 @@ public final class StatsDetailActivity extends AppCompatActivity {
         TextView third = findViewById(R.id.third);
 
         Objects.requireNonNull(podium);
-        if (podium.getScore(1) != 0.0) {
+        if (podium.getWeight(1) != 0.0) {
             String pattern = getString(R.string.podiumToastTemplate);
 
-            String string = String.format(pattern, podium.getNumber(1), String.valueOf(podium.getScore(1)));
+            String string = String.format(pattern, podium.getRank(1), String.valueOf(podium.getWeight(1)));
 
             first.setText(string);
         }
 
-        if (podium.getScore(2) != 0.0) {
+        if (podium.getWeight(2) != 0.0) {
             String pattern = getString(R.string.podiumToastTemplate);
 
-            String string = String.format(pattern, podium.getNumber(2), String.valueOf(podium.getScore(2)));
+            String string = String.format(pattern, podium.getRank(2), String.valueOf(podium.getWeight(2)));
 
             second.setText(string);
         }
 
-        if (podium.getScore(3) != 0.0) {
+        if (podium.getWeight(3) != 0.0) {
             String pattern = getString(R.string.podiumToastTemplate);
 
-            String string = String.format(pattern, podium.getNumber(3), String.valueOf(podium.getScore(3)));
+            String string = String.format(pattern, podium.getRank(3), String.valueOf(podium.getWeight(3)));
 
             third.setText(string);
         }
@@ -234,14 +239,14 @@ public final class StatsDetailActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        s_2.b(this, null, null, 3, null);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stats_detail);
 
-        X_2.C0(findViewById(R.id.linearVertScroll), (v, insets) -> {
-            O.d_2 padding = insets.f(z0_2.o_2.d());
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.linearVertScroll), (v, insets) -> {
+            androidx.core.graphics.Insets padding = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Top padding stays 0; only left, right and bottom insets are applied.
-            v.setPadding(padding.a, 0, padding.c, padding.d);
+            v.setPadding(padding.left, 0, padding.right, padding.bottom);
 
             return insets;
         });
@@ -277,29 +282,29 @@ public final class StatsDetailActivity extends AppCompatActivity {
         // Defaults when extras are missing: multiplication, an empty map, an empty podium and row
         // 2.
         if (savedInstanceState == null) { // First creation: read the intent extras
-            calculationType = (ArithmeticOperation) M.c_2.b(getIntent(), "calculationType", ArithmeticOperation.class);
+            calculationType = (ArithmeticOperation) IntentCompat.getParcelableExtra(getIntent(), "calculationType", ArithmeticOperation.class);
             if (calculationType == null) {
                 calculationType = ArithmeticOperation.MULTIPLICATION;
             }
 
-            Serializable serializedStats = M.c_2.c(getIntent(), "statsData", HashMap.class);
+            Serializable serializedStats = IntentCompat.getSerializableExtra(getIntent(), "statsData", HashMap.class);
             statsMap = serializedStats instanceof HashMap
                     ? (HashMap<Calculation, String>) serializedStats
                     : new HashMap<>();
-            TopThreeScores savedPodium = (TopThreeScores) M.c_2.c(getIntent(), "Podium", TopThreeScores.class);
+            TopThreeScores savedPodium = (TopThreeScores) IntentCompat.getSerializableExtra(getIntent(), "Podium", TopThreeScores.class);
             podium = savedPodium == null ? new TopThreeScores() : savedPodium;
             rowIndex = getIntent().getIntExtra("rowIndex", 2);
         } else { // Recreated: restore the saved state
-            calculationType = (ArithmeticOperation) S.b_2.a(savedInstanceState, "calculationType", ArithmeticOperation.class);
+            calculationType = (ArithmeticOperation) BundleCompat.getParcelable(savedInstanceState, "calculationType", ArithmeticOperation.class);
             if (calculationType == null) {
                 calculationType = ArithmeticOperation.MULTIPLICATION;
             }
 
-            Serializable serializedStats = S.b_2.c(savedInstanceState, "statsData", HashMap.class);
+            Serializable serializedStats = BundleCompat.getSerializable(savedInstanceState, "statsData", HashMap.class);
             statsMap = serializedStats instanceof HashMap
                     ? (HashMap<Calculation, String>) serializedStats
                     : new HashMap<>();
-            TopThreeScores savedPodium = (TopThreeScores) S.b_2.c(savedInstanceState, "Podium", TopThreeScores.class);
+            TopThreeScores savedPodium = (TopThreeScores) BundleCompat.getSerializable(savedInstanceState, "Podium", TopThreeScores.class);
             podium = savedPodium == null ? new TopThreeScores() : savedPodium;
             // Bundle.getInt returns 0 when the key is absent.
             rowIndex = savedInstanceState.getInt("rowIndex");
@@ -318,7 +323,7 @@ public final class StatsDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
         recyclerView.setHasFixedSize(false);
@@ -338,30 +343,30 @@ public final class StatsDetailActivity extends AppCompatActivity {
         StatsKeyProvider keyProvider = new StatsKeyProvider();
         StatsDetailsLookup detailsLookup = new StatsDetailsLookup(currentRV);
 
-        K_2 storageStrategy = K_2.c();
-        J_2.a_2 stats = new J_2.a_2("statsDetailSelection", currentRV, keyProvider, detailsLookup, storageStrategy);
+        StorageStrategy storageStrategy = StorageStrategy.createLongStorage();
+        SelectionTracker.Builder stats = new SelectionTracker.Builder("statsDetailSelection", currentRV, keyProvider, detailsLookup, storageStrategy);
         selectionTracker = stats
-                .b(F_2.b())
-                .a();
+                .withSelectionPredicate(SelectionPredicates.createSelectSingleAnything())
+                .build();
 
         adapter.setSelectionTracker(selectionTracker);
 
         if (savedInstanceState == null) {
             if (selectionTracker != null) {
                 // Key 0 matches the position 0 the stats are first drawn for.
-                selectionTracker.q(0L);
+                selectionTracker.select(0L);
             }
         } else {
             if (selectionTracker != null) {
                 // Restoring the selection may fire the observer, which calls selectPosition again.
-                selectionTracker.o(savedInstanceState);
+                selectionTracker.onRestoreInstanceState(savedInstanceState);
             }
         }
 
         if (selectionTracker != null) {
-            selectionTracker.a(new J_2.b_2() {
+            selectionTracker.addObserver(new SelectionTracker.SelectionObserver() {
                 @Override
-                public void a(Object obj, boolean z) {
+                public void onItemStateChanged(Object obj, boolean z) {
                     selectItem(((Number) obj).longValue(), z);
                 }
 
@@ -378,26 +383,26 @@ public final class StatsDetailActivity extends AppCompatActivity {
         }
 
         graphView.setDescription(null);
-        graphView.getAxisRight().g(false);
+        graphView.getAxisRight().setEnabled(false);
         graphView.setNoDataText(getString(R.string.no_data_graph));
         graphView.setHardwareAccelerationEnabled(true);
         graphView.setDrawBorders(true);
         graphView.setNoDataTextColor(textColor);
 
-        Q0.g_2 xAxis = graphView.getXAxis();
-        Q0.h_2 leftAxis = graphView.getAxisLeft();
-        xAxis.E(1.0f);
-        xAxis.I(Q0.g_2.a_2.BOTTOM);
-        xAxis.i(12.0f);
-        xAxis.h(textColor);
+        XAxis xAxis = graphView.getXAxis();
+        YAxis leftAxis = graphView.getAxisLeft();
+        xAxis.setGranularity(1.0f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextSize(12.0f);
+        xAxis.setTextColor(textColor);
 
-        leftAxis.E(1.0f);
-        leftAxis.U(0.0f);
-        leftAxis.T(0.0f);
-        leftAxis.i(12.0f);
-        leftAxis.h(textColor);
+        leftAxis.setGranularity(1.0f);
+        leftAxis.setSpaceTop(0.0f);
+        leftAxis.setSpaceBottom(0.0f);
+        leftAxis.setTextSize(12.0f);
+        leftAxis.setTextColor(textColor);
 
-        graphView.getLegend().g(false);
+        graphView.getLegend().setEnabled(false);
 
         // Same key rule as selectPosition.
         if (calculationType == ArithmeticOperation.MULTIPLICATION) {
@@ -418,7 +423,7 @@ public final class StatsDetailActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
 
         if (selectionTracker != null)
-            selectionTracker.p(outState);
+            selectionTracker.onSaveInstanceState(outState);
 
         outState.putInt("rowIndex", rowIndex);
         outState.putSerializable("calculationType", calculationType);

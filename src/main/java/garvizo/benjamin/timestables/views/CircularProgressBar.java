@@ -1,4 +1,4 @@
-package garvizo.benjamin.timestables;
+package garvizo.benjamin.timestables.views;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
