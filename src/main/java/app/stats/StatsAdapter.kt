@@ -55,7 +55,7 @@ class StatsAdapter(private val mContext: Context, private val calculationType: A
         }
 
         val gradientDrawable = ResourcesCompat.getDrawable(mContext.resources,
-            R.drawable.statistics_background, null) as GradientDrawable
+            R.drawable.statistics_background, null)!!.mutate() as GradientDrawable
         gradientDrawable.setColor(Color.parseColor(colorS))
         return gradientDrawable
     }

@@ -47,6 +47,10 @@ public class LineChart extends View {
         invalidate();
     }
 
+    public LineData getData() {
+        return data;
+    }
+
     /** Removes the data, so that the no-data text shows. */
     public void clear() {
         data = null;

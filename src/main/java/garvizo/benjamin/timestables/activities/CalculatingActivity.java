@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -71,6 +72,35 @@ public class CalculatingActivity extends AppCompatActivity {
     private int wrongAnswerDelay;
     private Boolean showTrueWrongScreen, randomOrder;
     private int setSize;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    // Takes the feedback down and shows the next calculation, or the result after the last one.
+    private final Runnable nextAfterFeedback = new Runnable() {
+        @Override
+        public void run() {
+            // On the last problem the fragment is left in place and the
+            // activity finishes.
+            if (viewModel.hasPendingCalculations()) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(0, R.animator.slide_out);
+                transaction.addToBackStack(null);
+                transaction.remove(wrongFragment);
+                // The state may be saved by now (the screen left during the feedback).
+                transaction.commitAllowingStateLoss();
+
+                inputEnabled = true;
+                setKeypadVisible(true);
+                showCalculation(viewModel.nextCalculation());
+                answerField.setText(null);
+                answerField.requestFocus();
+                inputLayout.setError(null);
+                inputMethodManager.showSoftInput(answerField, InputMethodManager.SHOW_IMPLICIT);
+                submitButton.setEnabled(true);
+            } else {
+                openResultScreen();
+                finish();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +159,13 @@ public class CalculatingActivity extends AppCompatActivity {
             progressBar.setMax(viewModel.getMaxCounter() * 100);
             progressBar.setProgress(viewModel.getCurrentCounter() * 100);
             showCalculation(viewModel.getCurrentCalculation());
+            // A feedback shown before the recreation is taken down after its delay, as on the first run.
+            wrongFragment = (QuickCorrectionFragment) getSupportFragmentManager().findFragmentById(R.id.feedbackContainerCalc);
+            if (wrongFragment != null && wrongFragment.isAdded()) {
+                inputEnabled = false;
+                submitButton.setEnabled(false);
+                handler.postDelayed(nextAfterFeedback, wrongAnswerDelay);
+            }
         }
 
         Chronometer stopwatch = findViewById(R.id.stopwatchCalc);
@@ -231,35 +268,9 @@ public class CalculatingActivity extends AppCompatActivity {
                         transaction.commitAllowingStateLoss();
 
                         // trigger setup of next TableProblem
-                        Handler handler = new Handler();
                         // The pool is read when the runnable runs. No new click can change it in
                         // between because the button stays disabled.
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                // On the last problem the fragment is left in place and the
-                                // activity finishes.
-                                if (viewModel.hasPendingCalculations()) {
-                                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                                    transaction.setCustomAnimations(0, R.animator.slide_out);
-                                    transaction.addToBackStack(null);
-                                    transaction.remove(wrongFragment);
-                                    transaction.commit();
-
-                                    inputEnabled = true;
-                                    setKeypadVisible(true);
-                                    showCalculation(viewModel.nextCalculation());
-                                    answerField.setText(null);
-                                    answerField.requestFocus();
-                                    inputLayout.setError(null);
-                                    inputMethodManager.showSoftInput(answerField, InputMethodManager.SHOW_IMPLICIT);
-                                    submitButton.setEnabled(true);
-                                } else {
-                                    openResultScreen();
-                                    finish();
-                                }
-                            }
-                        }, wrongAnswerDelay);
+                        handler.postDelayed(nextAfterFeedback, wrongAnswerDelay);
                     }
                 }
 
@@ -297,6 +308,13 @@ public class CalculatingActivity extends AppCompatActivity {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated screen posts its own; this one's views are gone.
+        handler.removeCallbacks(nextAfterFeedback);
     }
 
     @Override
