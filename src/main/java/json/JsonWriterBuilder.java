@@ -118,7 +118,12 @@ public final class JsonWriterBuilder implements EncoderConfig {
         }
 
         public void encodeDate(Date date, ValueEncoderContext writer) throws IOException {
-            writer.add(isoFormat.format(date));
+            String formatted;
+            // SimpleDateFormat is not thread-safe, and this one is shared by every builder
+            synchronized (isoFormat) {
+                formatted = isoFormat.format(date);
+            }
+            writer.add(formatted);
         }
 
         static {

@@ -67,8 +67,7 @@ class StatsLoader(
     private fun loadStats() {
         if (multiplicationFile != null) {
             try {
-                val `is` = ObjectInputStream(multiplicationFile)
-                val o = `is`.readObject()
+                val o = multiplicationFile.use { ObjectInputStream(it).readObject() }
                 multiplicationStats = o as HashMap<Calculation, Int?>
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
@@ -81,8 +80,7 @@ class StatsLoader(
 
         if (divisionFile != null) {
             try {
-                val `is` = ObjectInputStream(divisionFile)
-                val o = `is`.readObject()
+                val o = divisionFile.use { ObjectInputStream(it).readObject() }
                 divisionStats = o as HashMap<Calculation, Int?>
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()

@@ -52,11 +52,9 @@ class StatsRepository private constructor(private val context: Context) {
 
     private fun loadPodiums() {
         try {
-            val multiplicationInputStream = ObjectInputStream(
-                FileInputStream(context.filesDir.toString() + "/" + multiplicationFileName)
-            )
+            val multiplicationInputStream = FileInputStream(context.filesDir.toString() + "/" + multiplicationFileName)
             // as? turns a file holding some other type into an empty map instead of throwing.
-            _multiplicationPodiums.value = multiplicationInputStream.readObject() as? HashMap<Int, TopThreeScores> ?: HashMap()
+            _multiplicationPodiums.value = multiplicationInputStream.use { ObjectInputStream(it).readObject() } as? HashMap<Int, TopThreeScores> ?: HashMap()
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
             _multiplicationPodiums.value = HashMap()
@@ -69,10 +67,8 @@ class StatsRepository private constructor(private val context: Context) {
         }
 
         try {
-            val divisionInputStream = ObjectInputStream(
-                FileInputStream(context.filesDir.toString() + "/" + divisionFileName)
-            )
-            _divisionPodiums.value = divisionInputStream.readObject() as? HashMap<Int, TopThreeScores> ?: HashMap()
+            val divisionInputStream = FileInputStream(context.filesDir.toString() + "/" + divisionFileName)
+            _divisionPodiums.value = divisionInputStream.use { ObjectInputStream(it).readObject() } as? HashMap<Int, TopThreeScores> ?: HashMap()
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
             _divisionPodiums.value = HashMap()
@@ -92,10 +88,8 @@ class StatsRepository private constructor(private val context: Context) {
     private fun loadStats() {
         Log.d(StatsRepository::class.java.simpleName, "Statistics are loading...")
         try {
-            val `is` = ObjectInputStream(
-                FileInputStream(context.filesDir.toString() + "/" + MULTIPLICATION.statsKey)
-            )
-            val o = `is`.readObject()
+            val `is` = FileInputStream(context.filesDir.toString() + "/" + MULTIPLICATION.statsKey)
+            val o = `is`.use { ObjectInputStream(it).readObject() }
             multiplicationStats = o as HashMap<Calculation, String?>
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
@@ -108,13 +102,12 @@ class StatsRepository private constructor(private val context: Context) {
             multiplicationStats = HashMap()
         }
 
-        _multiplicationStats.value = multiplicationStats
+        // A copy, so answers recorded into the map later make the next load a new value.
+        _multiplicationStats.value = HashMap(multiplicationStats)
 
         try {
-            val `is` = ObjectInputStream(
-                FileInputStream(context.filesDir.toString() + "/" + DIVISION.statsKey)
-            )
-            val o = `is`.readObject()
+            val `is` = FileInputStream(context.filesDir.toString() + "/" + DIVISION.statsKey)
+            val o = `is`.use { ObjectInputStream(it).readObject() }
             divisionStats = o as HashMap<Calculation, String?>
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
@@ -127,7 +120,7 @@ class StatsRepository private constructor(private val context: Context) {
             divisionStats = HashMap()
         }
 
-        _divisionStats.value = divisionStats
+        _divisionStats.value = HashMap(divisionStats)
     }
 
     /**
@@ -204,8 +197,8 @@ class StatsRepository private constructor(private val context: Context) {
     fun recordPodium(calculationType: ArithmeticOperation, key: Int, weight: Double, score: Int): PodiumResult {
         val file = if (calculationType == MULTIPLICATION) multiplicationFileName else divisionFileName
         val podium: HashMap<Int, TopThreeScores> = try {
-            val `is` = ObjectInputStream(FileInputStream(context.filesDir.toString() + "/" + file))
-            (`is`.readObject() as? HashMap<Int, TopThreeScores>) ?: HashMap()
+            val `is` = FileInputStream(context.filesDir.toString() + "/" + file)
+            (`is`.use { ObjectInputStream(it).readObject() } as? HashMap<Int, TopThreeScores>) ?: HashMap()
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
             HashMap()

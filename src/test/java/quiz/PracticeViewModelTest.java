@@ -63,6 +63,10 @@ public class PracticeViewModelTest {
         assertEquals(range(0, 12), factors(drain(round), 7));
         assertEquals(13, round.getMaxCounter());
         assertEquals(ArithmeticOperation.DIVISION, round.getCalculationType());
+
+        // Mixed forms: each question asks for the first operand or the result.
+        round.startCalculations(ArithmeticOperation.MULTIPLICATION, OperandForm.MIXED, AnswerSource.PREDEFINED, 7, false, false, false);
+        for (CalculationEntity c : drain(round)) assertTrue(c.toString(), c.getQuestionFormat() != OperandForm.MIXED);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package stats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -44,6 +45,12 @@ public class StatsRepositoryTest {
 
         assertTrue(reloaded.resetStats());
         assertEquals(Map.of(), newRepository().getMultiplicationStatsFlow().getValue());
+
+        // Answers after a load come as a new value, so the flow's collectors are told.
+        Map<Calculation, String> shown = reloaded.getMultiplicationStatsFlow().getValue();
+        reloaded.recordAnswer(ArithmeticOperation.MULTIPLICATION, new Calculation(4, 5), true);
+        assertTrue(reloaded.persistStats());
+        assertNotEquals(shown, reloaded.getMultiplicationStatsFlow().getValue());
     }
 
     @Test

@@ -2,7 +2,9 @@ package app.model;
 
 import garvizo.benjamin.timestables.Calculation;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -103,13 +105,15 @@ public abstract class CalculationOptionsKt {
                 }
             }
         }
+        // In the row of 0 the neighbours are 0 too: each value is kept once.
+        options = new ArrayList(new LinkedHashSet(options));
         // Adds random values until exactly four options exist. Duplicates are skipped, so the loop
         // runs until enough distinct values have been drawn.
         while ((mutableList = (List) options).size() != 4) {
 
             // nextInt excludes its upper argument, so values run from lowerBound up to just below
-            // upperBound, both scaled by secondOperand for products.
-            int temp = Random.Default.nextInt(upscale ? lowerBound : lowerBound * secondOperand, upscale ? upperBound : upperBound * secondOperand);
+            // upperBound, both scaled by secondOperand for products (by 1 in the row of 0).
+            int temp = Random.Default.nextInt(upscale ? lowerBound : lowerBound * Math.max(secondOperand, 1), upscale ? upperBound : upperBound * Math.max(secondOperand, 1));
 
             if (!mutableList.contains(temp)) {
                 mutableList.add(temp);

@@ -288,7 +288,7 @@ class OnboardingFragment : DialogFragment() {
      * Seven pages. Page 0 is blank, and page n (1 to 6) shows entry n - 1 of headerTexts,
      * descriptionTexts and screenshotIds, so each array needs at least six entries.
      */
-    private inner class OnboardingAdapter : FragmentStateAdapter(this@OnboardingFragment.requireActivity()) {
+    private inner class OnboardingAdapter : FragmentStateAdapter(this@OnboardingFragment) {
         override fun createFragment(position: Int): Fragment {
             return when (position) {
                 0 -> BlankFragment.newInstance()

@@ -219,8 +219,8 @@ class StatsListFragment : Fragment() {
             }
         }
 
-        //react to user changing preferences
-        preferenceListener =
+        //react to user changing preferences; one listener for the fragment, made at the first start
+        preferenceListener = preferenceListener ?:
             SharedPreferences.OnSharedPreferenceChangeListener { preferences, key ->
             if ("include0x1x_switch" == key || "include11x12x_switch" == key) {
                 // Both keys are re-read on either change, so the adapters always get a matching

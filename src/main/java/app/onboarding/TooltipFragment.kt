@@ -90,11 +90,11 @@ class TooltipFragment : Fragment() {
         collapseAnim: Drawable?,
         expandAnim: Drawable?,
     ): Boolean {
-        val isLtr = checkBoxSmallTT.layoutDirection == View.LAYOUT_DIRECTION_LTR
+        val isLtr = checkBoxBigTT.layoutDirection == View.LAYOUT_DIRECTION_LTR
         when (event.action) {
             MotionEvent.ACTION_UP -> {
-                if ((isLtr && event.rawX >= (checkBoxSmallTT.right - checkBoxSmallTT.totalPaddingRight)) ||
-                    (!isLtr && event.rawX <= (checkBoxSmallTT.left + checkBoxSmallTT.totalPaddingLeft))
+                if ((isLtr && event.rawX >= (checkBoxBigTT.right - checkBoxBigTT.totalPaddingRight)) ||
+                    (!isLtr && event.rawX <= (checkBoxBigTT.left + checkBoxBigTT.totalPaddingLeft))
                 ) {
                     if (expandableLayoutB.isExpanded) {
                         expandableLayoutB.setExpanded(false)

@@ -137,17 +137,16 @@ public class MainActivity extends AppCompatActivity implements ElevationListener
                 }
                 break;
             case 2: //CalculatingActivity
-                if (resultCode == Activity.RESULT_OK){
-                    // The training check runs before the test check. A disabled pressedButton
-                    // means a training was started, and only that one factor is refreshed.
-                    if((pressedButton!=null) && (!pressedButton.isEnabled())) { // if a training was finished
-                        pagerAdapter.getStatsFragment().refreshFactor(Integer.parseInt(pressedButton.getTag().toString()));
-                        pressedButton.setEnabled(true);
-                    }
-                    else if ((startButton!=null)  && (!startButton.isEnabled())) { // if a test was finished
-                        pagerAdapter.getStatsFragment().refreshFactors(pagerAdapter.getTestFragment().getSelectedFactors());
-                        startButton.setEnabled(true);
-                    }
+                // Whatever the result code, finished or cancelled. The training check runs before
+                // the test check. A disabled pressedButton means a training was started, and only
+                // that one factor is refreshed.
+                if((pressedButton!=null) && (!pressedButton.isEnabled())) { // if a training was finished
+                    pagerAdapter.getStatsFragment().refreshFactor(Integer.parseInt(pressedButton.getTag().toString()));
+                    pressedButton.setEnabled(true);
+                }
+                else if ((startButton!=null)  && (!startButton.isEnabled())) { // if a test was finished
+                    pagerAdapter.getStatsFragment().refreshFactors(pagerAdapter.getTestFragment().getSelectedFactors());
+                    startButton.setEnabled(true);
                 }
                 break;
         }

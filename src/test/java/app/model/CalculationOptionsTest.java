@@ -41,6 +41,10 @@ public class CalculationOptionsTest {
             assertTrue(CalculationOptionsKt.createOptions(ArithmeticOperation.MULTIPLICATION, OperandForm.RESULT, false, false, 10, 7).containsAll(List.of(63, 56)));
             assertTrue(CalculationOptionsKt.createOptions(ArithmeticOperation.DIVISION, OperandForm.RESULT, true, true, 0, 5).containsAll(List.of(1, 2)));
             assertTrue(CalculationOptionsKt.createOptions(ArithmeticOperation.DIVISION, OperandForm.FIRST_OPERAND, true, true, 12, 5).containsAll(List.of(55, 50)));
+            // In the row of 0 every product is 0: the answer 0 and three other values.
+            List<Integer> zeroRow = CalculationOptionsKt.createOptions(ArithmeticOperation.MULTIPLICATION, OperandForm.RESULT, true, false, 5, 0);
+            assertEquals(zeroRow.toString(), 4, new HashSet<>(zeroRow).size());
+            assertTrue(zeroRow.contains(0));
         }
         try {
             CalculationOptionsKt.createOptions(ArithmeticOperation.MULTIPLICATION, OperandForm.MIXED, false, false, 3, 7);

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -87,5 +88,8 @@ public class OnboardingFragmentTest {
         ((MaterialToolbar) view.findViewById(R.id.material_toolbar)).getMenu().performIdentifierAction(R.id.close_button, 0);
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_PRO"));
+        // The dialog's pages go with it and leave the main screen's pages alone.
+        for (Fragment left : activity.getSupportFragmentManager().getFragments())
+            assertFalse(left.toString(), left instanceof BlankFragment || left instanceof InfoFragment);
     }
 }

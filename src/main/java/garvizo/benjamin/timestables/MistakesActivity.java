@@ -65,6 +65,10 @@ public class MistakesActivity extends AppCompatActivity {
             wrongResults = savedInstanceState.getIntegerArrayList("ResultWrong");
             correctionVisible = savedInstanceState.getBoolean("correctionVisible");
             correctionIndex = savedInstanceState.getInt("correctionProgress");
+            // the corrections shown before the rotation are shown again
+            for (int i = 0; i < correctionIndex; i++) {
+                correctResultView.append(String.valueOf(wrongFactors1.get(i) * wrongFactors2.get(i)) + '\n');
+            }
 
             if(correctionIndex == wrongFactors1.size()) { // if all corrections were shown before rotation changed button text
             showAllButton.setText(getString(R.string.hideAllCorrections));

@@ -55,8 +55,8 @@ public class ResultActivity extends AppCompatActivity {
         ProgressBar progressBar = findViewById(R.id.progressBar);
         Button miscalculations = findViewById(R.id.buttonMiscalculations);
 
-        // A fresh start reads the starting intent and fills the texts; a restore only reloads the
-        // fields below.
+        // A fresh start reads the starting intent, a restore reloads the saved fields; the texts are
+        // filled from them either way.
         if (savedInstanceState == null) {
 
             // get extras from the starting intent
@@ -72,25 +72,6 @@ public class ResultActivity extends AppCompatActivity {
             factor2Wrong = getIntent().getIntegerArrayListExtra("Factor2Wrong");
             resultWrong = getIntent().getIntegerArrayListExtra("ResultWrong");
             factor2Selected = getIntent().getIntegerArrayListExtra("Factor2Selected");
-
-            // set 2nd factor text content according to mode
-            String factor2selectedString;
-            // set factor according to sent mode
-            if (mode.equals("Training")) {
-
-                mode_tv.setText(R.string.Training);
-                factor2selectedString = String.format(getString(R.string.TTvariable), factor2);
-            } else {
-
-                mode_tv.setText(R.string.Test);
-                // The list prints in bracket form, e.g. "[2, 5, 7]".
-                factor2selectedString = String.format(getString(R.string.TTcolon), factor2Selected.toString());
-            }
-            tt_tv.setText(factor2selectedString);
-
-            // present reached score
-            String reachedScoreText = String.format(getString(R.string.reachedScore), score, maxCounter);
-            score_tv.setText(reachedScoreText);
             // restore saved instance
         } else {
 
@@ -105,6 +86,25 @@ public class ResultActivity extends AppCompatActivity {
             resultWrong = savedInstanceState.getIntegerArrayList("ResultWrong");
             factor2Selected = savedInstanceState.getIntegerArrayList("Factor2Selected");
         }
+
+        // set 2nd factor text content according to mode
+        String factor2selectedString;
+        // set factor according to sent mode
+        if (mode.equals("Training")) {
+
+            mode_tv.setText(R.string.Training);
+            factor2selectedString = String.format(getString(R.string.TTvariable), factor2);
+        } else {
+
+            mode_tv.setText(R.string.Test);
+            // The list prints in bracket form, e.g. "[2, 5, 7]".
+            factor2selectedString = String.format(getString(R.string.TTcolon), factor2Selected.toString());
+        }
+        tt_tv.setText(factor2selectedString);
+
+        // present reached score
+        String reachedScoreText = String.format(getString(R.string.reachedScore), score, maxCounter);
+        score_tv.setText(reachedScoreText);
 
         // disable miscalculations button if every answer correct
         if (score == maxCounter) {

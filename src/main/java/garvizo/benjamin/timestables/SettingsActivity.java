@@ -91,6 +91,7 @@ public class SettingsActivity extends AppCompatActivity {
             // After recreation the starting design is restored so the comparison in onBackPressed
             // still reflects the value before any change.
             design = savedInstanceState.getString("design_list");
+            settingsFragment.resetSucceeded = savedInstanceState.getBoolean("resettedStats");
         }
 
         // register listener to check state of changed preference
@@ -118,6 +119,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // save current state
         savedInstanceState.putString("design_list", design);
+        savedInstanceState.putBoolean("resettedStats", settingsFragment.resetSucceeded);
     }
 
     // fragment to show XML-defined preferences

@@ -29,10 +29,9 @@ public class StatsFileProvider extends AppCompatActivity {
         setResult(RESULT_CANCELED, resultIntent);
 
         // catch exception if file doesn't exist
-        try {
+        try (FileInputStream fileIn = new FileInputStream(getApplicationContext().getFilesDir() + "/statsMultiplication")) {
 
             // read data from file
-            FileInputStream fileIn = new FileInputStream(getApplicationContext().getFilesDir() + "/statsMultiplication");
             ObjectInputStream objectIn = new ObjectInputStream(fileIn);
             // Raw cast; a file holding another type throws ClassCastException, which the catch
             // below covers.
@@ -48,9 +47,8 @@ public class StatsFileProvider extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        try {
+        try (FileInputStream fileIn = new FileInputStream(getApplicationContext().getFilesDir() + "/HashMapTrue")) {
 
-            FileInputStream fileIn = new FileInputStream(getApplicationContext().getFilesDir() + "/HashMapTrue");
             ObjectInputStream objectIn = new ObjectInputStream(fileIn);
             HashMap hashmap = (HashMap) objectIn.readObject();
             Log.d("FILE HASHMTRUE EXISTS", "TRUE");
@@ -62,9 +60,8 @@ public class StatsFileProvider extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        try {
+        try (FileInputStream fileIn = new FileInputStream(getApplicationContext().getFilesDir() + "/HashMapWrong")) {
 
-            FileInputStream fileIn = new FileInputStream(getApplicationContext().getFilesDir() + "/HashMapWrong");
             ObjectInputStream objectIn = new ObjectInputStream(fileIn);
             HashMap hashmap = (HashMap) objectIn.readObject();
             Log.d("FILE HASHMWRONG EXISTS", "TRUE");

@@ -1,7 +1,6 @@
 package garvizo.benjamin.timestables.activities
 
 import garvizo.benjamin.timestables.R
-import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Bitmap
@@ -170,18 +169,14 @@ class MainActivity : BaseProActivity() {
             }
         }
 
-        // Only a RESULT_OK return makes the pressed row button and the start FAB usable again.
-        // With any other result code they keep the state set when the session was launched.
-        if (result.resultCode == Activity.RESULT_OK) {
-            // Re-enable the button that was previously disabled
-            pressedButton?.let {
-                if (!it.isEnabled) it.isEnabled = true
-            }
+        // Re-enable the button that was previously disabled
+        pressedButton?.let {
+            if (!it.isEnabled) it.isEnabled = true
+        }
 
-            // Re-enable the Start FAB if needed
-            if (!fabStart.isClickable) {
-                fabStart.isClickable = true
-            }
+        // Re-enable the Start FAB if needed
+        if (!fabStart.isClickable) {
+            fabStart.isClickable = true
         }
     }
 
@@ -902,8 +897,8 @@ class MainActivity : BaseProActivity() {
      */
     fun pressedTimeButton(pressedButton: View) {
         this.pressedButton = pressedButton
-        // Disabled until a RESULT_OK return re-enables it, which keeps a double tap from launching
-        // two sessions.
+        // Disabled until the session returns, which keeps a double tap from launching two
+        // sessions.
         pressedButton.isEnabled = false
         val tag = pressedButton.readInt()
 
@@ -976,7 +971,7 @@ class MainActivity : BaseProActivity() {
         // instead.
         if (selectedNumbers.size > 1) {
             // Cleared so repeated taps cannot launch a second test. handleCalculatingResult
-            // restores it after a RESULT_OK return.
+            // restores it when the test returns.
             fabStart.isClickable = false
             val intent = Intent(applicationContext, CalculatingActivity::class.java)
             IntentExtras.putEnumExtra(intent, "calculationType", viewModel2.calculationTypeFlow.value)

@@ -24,7 +24,7 @@ class StatsFileProvider : AppCompatActivity() {
             val fis = FileInputStream((applicationContext.filesDir.toString() + "/statsMultiplication"))
             // Only the HashMap type is checked at runtime. The key and value types are erased, so
             // ClassCastException catches only non-HashMap contents.
-            val statsMultiplication = ObjectInputStream(fis).readObject() as HashMap<Calculation, String?>
+            val statsMultiplication = fis.use { ObjectInputStream(it).readObject() } as HashMap<Calculation, String?>
             Log.d(StatsFileProvider::class.java.simpleName, "File statsMultiplication found")
             mResultIntent.putExtra("statsMultiplication", statsMultiplication)
             setResult(RESULT_OK, mResultIntent)
@@ -43,7 +43,7 @@ class StatsFileProvider : AppCompatActivity() {
         // success sets RESULT_OK.
         try {
             val fis = FileInputStream((applicationContext.filesDir.toString() + "/HashMapTrue"))
-            val hashMapTrue = ObjectInputStream(fis).readObject() as HashMap<Calculation, Int?>
+            val hashMapTrue = fis.use { ObjectInputStream(it).readObject() } as HashMap<Calculation, Int?>
             Log.d(StatsFileProvider::class.java.simpleName, "File HashMapTrue found")
             mResultIntent.putExtra("hashMapTrue", hashMapTrue)
             setResult(RESULT_OK, mResultIntent)
@@ -57,7 +57,7 @@ class StatsFileProvider : AppCompatActivity() {
 
         try {
             val fis = FileInputStream((applicationContext.filesDir.toString() + "/HashMapWrong"))
-            val hashMapWrong = ObjectInputStream(fis).readObject() as HashMap<Calculation, Int?>
+            val hashMapWrong = fis.use { ObjectInputStream(it).readObject() } as HashMap<Calculation, Int?>
             Log.d(StatsFileProvider::class.java.simpleName, "File HashMapWrong found")
             mResultIntent.putExtra("hashMapWrong", hashMapWrong)
             setResult(RESULT_OK, mResultIntent)

@@ -185,6 +185,9 @@ public class MainActivityTest {
         assertEquals(SessionMode.TEST, intent.getParcelableExtra("exerciseMode"));
         assertEquals(new ArrayList<>(Arrays.asList(3, 7)), intent.getSerializableExtra("Factor2Selected"));
         assertFalse(fabStart.isClickable());
+        // A test left without a result frees the start button too.
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        assertTrue(fabStart.isClickable());
     }
 
     @Test

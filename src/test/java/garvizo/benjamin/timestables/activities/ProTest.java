@@ -70,7 +70,7 @@ public class ProTest {
         BillingRepositoryTest.purchasesUpdated(BillingRepositoryTest.result(BillingResponseCode.OK),
                 List.of(BillingRepositoryTest.purchase("unlock_pro", 0)));
         idle(1000);
-        assertTrue(dialog.getChildFragmentManager().getFragments().get(0) instanceof LottieFragment);
+        assertTrue(dialog.getChildFragmentManager().findFragmentById(R.id.container) instanceof LottieFragment);
         idle(4000);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_PRO"));
 
