@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.Set;
 import java.util.TreeSet;
 
-import k2.H_2;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import kotlinx.coroutines.flow.StateFlow;
 
@@ -81,11 +81,11 @@ public final class CalculationSettingsViewModel extends AndroidViewModel {
 
     public final StateFlow<Set<Integer>> getSelectedRowsFlow() {
         // Rows 2 to 10 are the selection while none is stored.
-        return this.savedState.getStateFlow(this.selectedRowsKey, H_2.b(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
+        return this.savedState.getStateFlow(this.selectedRowsKey, SetsKt.sortedSetOf(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
     }
 
     public final void resetSelectedRows() {
-        this.savedState.set(this.selectedRowsKey, H_2.d(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
+        this.savedState.set(this.selectedRowsKey, SetsKt.setOf(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
     }
 
     public final void setCalculationType(ArithmeticOperation newCalculationType) {
