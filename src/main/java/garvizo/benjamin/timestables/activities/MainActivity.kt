@@ -59,7 +59,6 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.onboarding.OnboardingFragment
-import app.onboarding.OnboardingFragment as ProDialogFragment
 import com.google.android.material.transition.platform.MaterialArcMotion
 import com.google.android.material.transition.platform.MaterialContainerTransform
 import kotlin.collections.ArrayList
@@ -72,7 +71,7 @@ import kotlin.collections.ArrayList
 
 class MainActivity : BaseProActivity() {
 
-    private val viewModel2: CalculationSettingsViewModel by viewModels()
+    private val calculationSettingsViewModel: CalculationSettingsViewModel by viewModels()
 
     private val calculatingLauncher =
         registerForActivityResult(
@@ -464,9 +463,9 @@ class MainActivity : BaseProActivity() {
         // Unchecking is ignored. Any checked button other than multiplication selects DIVISION.
         if (isChecked) {
             if (checkedId == R.id.buttonMultiplication) {
-                viewModel2.setCalculationType(ArithmeticOperation.MULTIPLICATION)
+                calculationSettingsViewModel.setCalculationType(ArithmeticOperation.MULTIPLICATION)
             } else {
-                viewModel2.setCalculationType(ArithmeticOperation.DIVISION)
+                calculationSettingsViewModel.setCalculationType(ArithmeticOperation.DIVISION)
             }
         }
     }
@@ -548,9 +547,6 @@ class MainActivity : BaseProActivity() {
             }
         }
 
-        // Object for use within the Listener
-        val pagerAdapter = adapter
-
         // Listener to be used with OnGlobalLayoutListener
         val layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -566,7 +562,7 @@ class MainActivity : BaseProActivity() {
                         // animation, then fades back in over 250 ms. The bottom selection is reset
                         // to stats to match.
                         viewPager.animate().alpha(0f).setDuration(250).withEndAction {
-                            viewPager.adapter = pagerAdapter
+                            viewPager.adapter = adapter
                             bottomNavigation.selectedItemId = R.id.navigation_stats
                             viewPager.setCurrentItem(0, false)
                             viewPager.animate().alpha(1f).setDuration(250)
@@ -598,7 +594,7 @@ class MainActivity : BaseProActivity() {
     }
 
     /**
-     * Shows the ProDialogFragment if it has not already been shown.
+     * Shows the Pro dialog if it has not already been shown.
      */
     private fun showProDialog() {
 
@@ -612,7 +608,7 @@ class MainActivity : BaseProActivity() {
         val tagProDialog = "TAG_DIALOG_PRO"
         // Show dialog only if not already added
         if (supportFragmentManager.findFragmentByTag(tagProDialog) == null) {
-            ProDialogFragment
+            OnboardingFragment
                 .newInstance()
                 .show(supportFragmentManager, tagProDialog)
         }
@@ -904,7 +900,7 @@ class MainActivity : BaseProActivity() {
 
         // Passing the tag to the activity to start
         val intent = Intent(applicationContext, CalculatingActivity::class.java)
-        IntentExtras.putEnumExtra(intent, "calculationType", viewModel2.calculationTypeFlow.value)
+        IntentExtras.putEnumExtra(intent, "calculationType", calculationSettingsViewModel.calculationTypeFlow.value)
         IntentExtras.putEnumExtra(intent, "exerciseMode", SessionMode.STOPWATCH)
         // Stopwatch and training pass a one-element list holding the button's tag.
         intent.putExtra("Factor2Selected", arrayListOf(tag))
@@ -925,7 +921,7 @@ class MainActivity : BaseProActivity() {
 
         // Passing the tag to the activity to start
         val intent = Intent(applicationContext, CalculatingActivity::class.java) // creates an intent object for the communication between the two activities
-        IntentExtras.putEnumExtra(intent, "calculationType", viewModel2.calculationTypeFlow.value)
+        IntentExtras.putEnumExtra(intent, "calculationType", calculationSettingsViewModel.calculationTypeFlow.value)
         IntentExtras.putEnumExtra(intent, "exerciseMode", SessionMode.TRAINING)
         intent.putExtra("Factor2Selected", arrayListOf(tag))
         calculatingLauncher.launch(intent)
@@ -966,7 +962,7 @@ class MainActivity : BaseProActivity() {
      * Confirms if at least two rows to include are selected.
      */
     private fun onFabStartClick(view: View) {
-        val selectedNumbers = viewModel2.selectedRowsFlow.value
+        val selectedNumbers = calculationSettingsViewModel.selectedRowsFlow.value
         // A test needs at least two selected rows. With zero or one row the user gets a toast
         // instead.
         if (selectedNumbers.size > 1) {
@@ -974,7 +970,7 @@ class MainActivity : BaseProActivity() {
             // restores it when the test returns.
             fabStart.isClickable = false
             val intent = Intent(applicationContext, CalculatingActivity::class.java)
-            IntentExtras.putEnumExtra(intent, "calculationType", viewModel2.calculationTypeFlow.value)
+            IntentExtras.putEnumExtra(intent, "calculationType", calculationSettingsViewModel.calculationTypeFlow.value)
             IntentExtras.putEnumExtra(intent, "exerciseMode", SessionMode.TEST)
             intent.putExtra("Factor2Selected", ArrayList(selectedNumbers))
             calculatingLauncher.launch(intent)

@@ -79,7 +79,7 @@ class MistakesActivity : AppCompatActivity() {
         showNextCorrectionButton = findViewById(R.id.showNextCorrectionButton)
         showAllCorrectionsButton = findViewById(R.id.showAllCorrectionsButton)
         // 8dp converted to pixels is the full margin the bottom-button animations move through.
-        val distance08Dp = DimensionUtils.dpToPx(applicationContext, 8)
+        val nextButtonMarginPx = DimensionUtils.dpToPx(applicationContext, 8)
         // First launch reads the list from the intent. A missing extra yields an empty list and no
         // rows.
         if (savedInstanceState == null) {
@@ -107,7 +107,7 @@ class MistakesActivity : AppCompatActivity() {
                 val bottomButtonsConstraintSet = ConstraintSet()
                 bottomButtonsConstraintSet.clone(bottomButtonsLayout)
                 bottomButtonsConstraintSet.setAlpha(R.id.showNextCorrectionButton, 0F)
-                bottomButtonsConstraintSet.setMargin(R.id.showNextCorrectionButton, 6, 0)
+                bottomButtonsConstraintSet.setMargin(R.id.showNextCorrectionButton, ConstraintSet.START, 0)
                 bottomButtonsConstraintSet.applyTo(bottomButtonsLayout)
                 bottomButtonsLayout.requestLayout()
                 showAllCorrectionsButton.text = getString(R.string.revealAllButtonRevealedText)
@@ -122,7 +122,7 @@ class MistakesActivity : AppCompatActivity() {
             }
         })
         val gridLayout = findViewById<GridLayout>(R.id.correctionsLayout)
-        for ((index, calculationIt) in wrongCalculations.withIndex()) {
+        for ((index, calculation) in wrongCalculations.withIndex()) {
             val correctionSpannable = SpannableStringBuilder()
             val strikeSpan = StrikethroughSpan()
             // The builder is empty here, so lastIndex and lengthBefore are both 0 and both spans
@@ -134,7 +134,7 @@ class MistakesActivity : AppCompatActivity() {
                 String.format(
                     Locale.getDefault(),
                     "%d",
-                    calculationIt.enteredResult
+                    calculation.enteredResult
                 )
             )
             correctionSpannable.setSpan(
@@ -152,8 +152,8 @@ class MistakesActivity : AppCompatActivity() {
 
             val userResultTextView = createCorrectionTextView(0, Gravity.CENTER, 1f)
             val calculationOperatorTextView = createCorrectionTextView(1, Gravity.CENTER, 0f)
-            val multiplicationFactorTextView = createCorrectionTextView(2, Gravity.CENTER, 1f)
-            val undoCalculationOperatorTextView = createCorrectionTextView(3, Gravity.CENTER, 0f)
+            val secondOperandTextView = createCorrectionTextView(2, Gravity.CENTER, 1f)
+            val equalsSignTextView = createCorrectionTextView(3, Gravity.CENTER, 0f)
             val userCorrectionResultTextView = createCorrectionTextView(4, Gravity.END, 1f)
             val correctResultTextView = createCorrectionTextView(5, Gravity.END, 1.75f)
             correctResultTextView.setTextColor(Color.parseColor("#008B00"))
@@ -170,40 +170,40 @@ class MistakesActivity : AppCompatActivity() {
 
             // For FIRST_OPERAND the struck-out wrong entry fills the first column and the result
             // sits in column 4. Otherwise the wrong entry replaces the result in column 4.
-            if (calculationIt.questionFormat == OperandForm.FIRST_OPERAND) {
+            if (calculation.questionFormat == OperandForm.FIRST_OPERAND) {
                 userResultTextView.text = correctionSpannable
-                multiplicationFactorTextView.text =
-                    String.format(Locale.getDefault(), "%d", calculationIt.secondOperand)
+                secondOperandTextView.text =
+                    String.format(Locale.getDefault(), "%d", calculation.secondOperand)
                 userCorrectionResultTextView.text =
-                    String.format(Locale.getDefault(), "%d", calculationIt.result)
+                    String.format(Locale.getDefault(), "%d", calculation.result)
             } else {
                 userResultTextView.text =
-                    String.format(Locale.getDefault(), "%d", calculationIt.firstOperand)
-                multiplicationFactorTextView.text =
-                    String.format(Locale.getDefault(), "%d", calculationIt.secondOperand)
+                    String.format(Locale.getDefault(), "%d", calculation.firstOperand)
+                secondOperandTextView.text =
+                    String.format(Locale.getDefault(), "%d", calculation.secondOperand)
                 userCorrectionResultTextView.text = correctionSpannable
             }
-            if (calculationIt.calculationType == ArithmeticOperation.MULTIPLICATION) {
+            if (calculation.calculationType == ArithmeticOperation.MULTIPLICATION) {
                 calculationOperatorTextView.text = getString(R.string.multiplicationSymbol)
             } else {
                 calculationOperatorTextView.text = getString(R.string.divisionSymbol)
             }
-            undoCalculationOperatorTextView.text = getString(R.string.equalsSymbol)
+            equalsSignTextView.text = getString(R.string.equalsSymbol)
             // The last column always shows questionOperand in green as the correct value.
             correctResultTextView.text =
-                String.format(Locale.getDefault(), "%d", calculationIt.questionOperand)
+                String.format(Locale.getDefault(), "%d", calculation.questionOperand)
             gridLayout.addView(userResultTextView)
             gridLayout.addView(calculationOperatorTextView)
-            gridLayout.addView(multiplicationFactorTextView)
-            gridLayout.addView(undoCalculationOperatorTextView)
+            gridLayout.addView(secondOperandTextView)
+            gridLayout.addView(equalsSignTextView)
             gridLayout.addView(userCorrectionResultTextView)
             gridLayout.addView(correctResultTextView)
         }
         showNextCorrectionButton.setOnClickListener {
-            onShowNextClicked(distance08Dp)
+            onShowNextClicked(nextButtonMarginPx)
         }
         showAllCorrectionsButton.setOnClickListener {
-            onShowAllClicked(distance08Dp)
+            onShowAllClicked(nextButtonMarginPx)
         }
 
 
@@ -238,7 +238,7 @@ class MistakesActivity : AppCompatActivity() {
         return textView
     }
 
-    private fun onShowAllClicked(distance08Dp: Float) {
+    private fun onShowAllClicked(nextButtonMarginPx: Float) {
         // Toggle: reveal everything while any row is still hidden, otherwise hide all rows and
         // start over from 0.
         if (correctionProgress < wrongCalculations.size) {
@@ -247,14 +247,14 @@ class MistakesActivity : AppCompatActivity() {
             }
             correctionProgress = wrongCalculations.size
             showAllCorrectionsButton.text = getString(R.string.revealAllButtonRevealedText)
-            hideBottomButtons(distance08Dp)
+            hideBottomButtons(nextButtonMarginPx)
         } else {
             for (correction in correctionViews) {
                 correction.visibility = View.INVISIBLE
             }
             correctionProgress = 0
             showAllCorrectionsButton.text = getString(R.string.revealAllButtonText)
-            showBottomButtons(distance08Dp)
+            showBottomButtons(nextButtonMarginPx)
             // Posted so the scroll runs after the rows have been hidden and laid out again.
             scrollView.post {
                 scrollToTop()
@@ -267,7 +267,7 @@ class MistakesActivity : AppCompatActivity() {
         scrollView.smoothScrollTo(0, 0)
     }
 
-    private fun hideBottomButtons(distanceToBottom: Float) {
+    private fun hideBottomButtons(nextButtonMarginPx: Float) {
         // Clicks are blocked at once so taps during the fade cannot advance past the end. Only the
         // end of showBottomButtons turns them back on.
         showNextCorrectionButton.isClickable = false
@@ -284,8 +284,8 @@ class MistakesActivity : AppCompatActivity() {
             // which gives 8px halfway through and 0 at the end.
             bottomButtonsConstraintSet.setMargin(
                 R.id.showNextCorrectionButton,
-                6,
-                (distanceToBottom * animatePercent).toInt()
+                ConstraintSet.START,
+                (nextButtonMarginPx * animatePercent).toInt()
             )
             bottomButtonsConstraintSet.setAlpha(
                 R.id.showNextCorrectionButton,
@@ -297,7 +297,7 @@ class MistakesActivity : AppCompatActivity() {
         hideBottomButtonsAnimation.start()
     }
 
-    private fun showBottomButtons(distanceToBottom: Float) {
+    private fun showBottomButtons(nextButtonMarginPx: Float) {
         val showBottomButtonsAnimation = ValueAnimator.ofFloat(0f, 1f)
         showBottomButtonsAnimation.duration = 250
         showBottomButtonsAnimation.interpolator = AccelerateDecelerateInterpolator()
@@ -307,8 +307,8 @@ class MistakesActivity : AppCompatActivity() {
             val animatePercent = animation.animatedValue as Float
             bottomButtonsConstraintSet.setMargin(
                 R.id.showNextCorrectionButton,
-                6,
-                (distanceToBottom * animatePercent).toInt()
+                ConstraintSet.START,
+                (nextButtonMarginPx * animatePercent).toInt()
             )
             bottomButtonsConstraintSet.setAlpha(
                 R.id.showNextCorrectionButton,
@@ -328,7 +328,7 @@ class MistakesActivity : AppCompatActivity() {
         showBottomButtonsAnimation.start()
     }
 
-    private fun onShowNextClicked(distance08Dp: Float) {
+    private fun onShowNextClicked(nextButtonMarginPx: Float) {
         if (correctionProgress < wrongCalculations.size) {
             val currentCorrection = correctionViews[correctionProgress]
             currentCorrection.visibility = View.VISIBLE
@@ -354,7 +354,7 @@ class MistakesActivity : AppCompatActivity() {
             // and relabels the reveal-all button.
             correctionProgress++
             if (correctionProgress == wrongCalculations.size) {
-                hideBottomButtons(distance08Dp)
+                hideBottomButtons(nextButtonMarginPx)
                 showAllCorrectionsButton.text = getString(R.string.revealAllButtonRevealedText)
             }
         }

@@ -168,8 +168,8 @@ class SettingsActivity : BaseProActivity() {
             // Draw theming section
             if ("design_list" == key) {
                 // With the "system" default, an absent key falls into the else branch.
-                val systemTheme = sharedPreferences.getString(key, "system")!!
-                when (systemTheme) {
+                val themeSetting = sharedPreferences.getString(key, "system")!!
+                when (themeSetting) {
                     "light" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                     "dark" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                     else -> {
