@@ -388,7 +388,7 @@ public class CalculatingActivity extends AppCompatActivity {
         resultIntent.putParcelableArrayListExtra("wrongCalculations", viewModel.getWrongCalculations());
         resultIntent.putIntegerArrayListExtra("Factor2Selected", viewModel.getSelectedRows());
         if (mode == SessionMode.STOPWATCH) {
-            resultIntent.putExtra("podiumEntry", (Parcelable) viewModel.savePodium());
+            resultIntent.putExtra("podiumEntry", viewModel.savePodium());
         }
 
         startActivity(resultIntent);

@@ -5,7 +5,6 @@ import java.util.Locale;
 import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.StringCompanionObject;
 
 // Formats each selected factor for the joined list in the result hint.
 final class FactorFormatter extends Lambda implements Function1 {
@@ -14,7 +13,6 @@ final class FactorFormatter extends Lambda implements Function1 {
      * Formats with the default locale, so the digits follow that locale's zero digit.
      */
     public final CharSequence format(int it) {
-        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         String format = String.format(Locale.getDefault(), "%d", new Object[]{(it)});
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         return format;

@@ -13,11 +13,9 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.IntentCompat;
 import androidx.core.os.BundleCompat;
@@ -36,7 +34,6 @@ import model.SessionMode;
 import androidx.activity.EdgeToEdge;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Shows the outcome of a session. Inputs come from intent extras on first creation and from the
@@ -62,7 +59,7 @@ public final class ResultActivity extends androidx.appcompat.app.AppCompatActivi
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout_result), ResultActivity::applyTopInsetPadding);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.button_back), ResultActivity::applyBottomInsetPadding);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
 
@@ -122,7 +119,6 @@ public final class ResultActivity extends androidx.appcompat.app.AppCompatActivi
             case TRAINING:
                 title.setText(getString(R.string.result_training_title));
 
-                StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                 String learnTheTimesTables1 = getString(R.string.TheTimesTables);
                 Intrinsics.checkNotNullExpressionValue(learnTheTimesTables1, "getString(...)");
                 String format1 = String.format(learnTheTimesTables1, Arrays.copyOf(new Object[]{(factor2Selected.get(0))}, 1));
@@ -131,7 +127,6 @@ public final class ResultActivity extends androidx.appcompat.app.AppCompatActivi
                 break;
             case STOPWATCH:
                 title.setText(getString(R.string.result_stopwatch_title));
-                StringCompanionObject stringCompanionObject2 = StringCompanionObject.INSTANCE;
                 String learnTheTimesTables2 = getString(R.string.TheTimesTables);
                 Intrinsics.checkNotNullExpressionValue(learnTheTimesTables2, "getString(...)");
                 String format2= String.format(learnTheTimesTables2, Arrays.copyOf(new Object[]{(factor2Selected.get(0))}, 1));
@@ -148,7 +143,6 @@ public final class ResultActivity extends androidx.appcompat.app.AppCompatActivi
                 // 7] becomes "2, 5, 7".
                 String numbers = kotlin.collections.CollectionsKt.joinToString(factor2Selected, ", ", "", "", -1, "...", FactorFormatter.INSTANCE);
 
-                StringCompanionObject stringCompanionObject3 = StringCompanionObject.INSTANCE;
                 String learnTheTimesTables3 = getString(R.string.CompleteTheTimesTables);
                 Intrinsics.checkNotNullExpressionValue(learnTheTimesTables3, "getString(...)");
                 String format3 = String.format(learnTheTimesTables3, Arrays.copyOf(new Object[]{numbers}, 1));
@@ -157,7 +151,6 @@ public final class ResultActivity extends androidx.appcompat.app.AppCompatActivi
                 break;
         }
 
-        StringCompanionObject stringCompanionObject4 = StringCompanionObject.INSTANCE;
         String scoreHint = getString(R.string.HintResult);
         Intrinsics.checkNotNullExpressionValue(scoreHint, "getString(...)");
         // Arguments are the score, then the maximum. Example: 7 and 10 with a template like "%1$d
@@ -187,16 +180,16 @@ public final class ResultActivity extends androidx.appcompat.app.AppCompatActivi
     private static WindowInsetsCompat applyTopInsetPadding(View v, WindowInsetsCompat insets) {
         Intrinsics.checkNotNullParameter(v, "v");
         Intrinsics.checkNotNullParameter(insets, "insets");
-        Insets systemBarsAndCutout = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        v.setPadding(systemBarsAndCutout.left, systemBarsAndCutout.top, systemBarsAndCutout.right, 0);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
         return insets;
     }
 
     private static WindowInsetsCompat applyBottomInsetPadding(View v, WindowInsetsCompat insets) {
         Intrinsics.checkNotNullParameter(v, "v");
         Intrinsics.checkNotNullParameter(insets, "insets");
-        Insets systemBarsAndCutout = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        v.setPadding(systemBarsAndCutout.left, 0, systemBarsAndCutout.right, systemBarsAndCutout.bottom);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, 0, systemBars.right, systemBars.bottom);
         return insets;
     }
 
@@ -213,15 +206,14 @@ public final class ResultActivity extends androidx.appcompat.app.AppCompatActivi
         TopThreeScores topThreeScoresEntry = podiumEntry.getTopThreeScores();
         // The award image and the new-record label appear only for first place.
         if (podiumEntry.getRank() == 1){
-            ((ImageView)findViewById(R.id.Award_result)).setVisibility(View.VISIBLE);
-            ((TextView)findViewById(R.id.NewRecordResult)).setVisibility(View.VISIBLE);
+            findViewById(R.id.Award_result).setVisibility(View.VISIBLE);
+            findViewById(R.id.NewRecordResult).setVisibility(View.VISIBLE);
         }
         timePanel.setVisibility(View.VISIBLE);
         TextView top1 = findViewById(R.id.ScoreTop1);
         TextView top2 = findViewById(R.id.ScoreTop2);
         TextView top3 = findViewById(R.id.ScoreTop3);
 
-        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         // The time is formatted with two decimals in the default locale. Example: 12.5 becomes
         // "12.50", or "12,50" where the comma is the decimal separator.
         String number = String.format(Locale.getDefault(), "%.2f", new Object[]{podiumEntry.getTime()});

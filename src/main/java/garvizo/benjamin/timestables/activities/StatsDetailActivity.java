@@ -94,12 +94,11 @@ public final class StatsDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * The first argument is the first operand of the key, not a row index. A missing key or an
-     * empty history throws a NullPointerException, so both end in the "-" placeholders of the
+     * A missing key or an empty history throws a NullPointerException, so both end in the "-" placeholders of the
      * catch block.
      */
-    private void updateStats(int rowIndex, int multiplier) {
-        Calculation calculation = new Calculation(rowIndex, multiplier);
+    private void updateStats(int factor1, int factor2) {
+        Calculation calculation = new Calculation(factor1, factor2);
 
         List<Entry> entries;
         try {
@@ -128,7 +127,7 @@ public final class StatsDetailActivity extends AppCompatActivity {
             String[] strings = arrStats.toArray(new String[0]);
             for (String s : strings) {
                 // The longest token is the streak, e.g. "TTFTTTF" gives 3.
-                streak = (int) Math.max(streak, s.length());
+                streak = Math.max(streak, s.length());
             }
 
             // Each count is the length minus the length without that letter, e.g. "TTF" gives 2
@@ -197,7 +196,7 @@ public final class StatsDetailActivity extends AppCompatActivity {
      * A place whose score is 0.0 keeps whatever text the layout gave it.
      */
     private void updatePodium(int multiplicationTable) {
-        TextView toastTextView = findViewById(R.id.title);
+        TextView titleTextView = findViewById(R.id.title);
         TextView first = findViewById(R.id.first);
         TextView second = findViewById(R.id.second);
         TextView third = findViewById(R.id.third);
@@ -234,7 +233,7 @@ public final class StatsDetailActivity extends AppCompatActivity {
 
         String string = String.format(pattern, title);
 
-        toastTextView.setText(string);
+        titleTextView.setText(string);
     }
 
     @Override
@@ -282,7 +281,7 @@ public final class StatsDetailActivity extends AppCompatActivity {
         // Defaults when extras are missing: multiplication, an empty map, an empty podium and row
         // 2.
         if (savedInstanceState == null) { // First creation: read the intent extras
-            calculationType = (ArithmeticOperation) IntentCompat.getParcelableExtra(getIntent(), "calculationType", ArithmeticOperation.class);
+            calculationType = IntentCompat.getParcelableExtra(getIntent(), "calculationType", ArithmeticOperation.class);
             if (calculationType == null) {
                 calculationType = ArithmeticOperation.MULTIPLICATION;
             }
@@ -291,11 +290,11 @@ public final class StatsDetailActivity extends AppCompatActivity {
             statsMap = serializedStats instanceof HashMap
                     ? (HashMap<Calculation, String>) serializedStats
                     : new HashMap<>();
-            TopThreeScores savedPodium = (TopThreeScores) IntentCompat.getSerializableExtra(getIntent(), "Podium", TopThreeScores.class);
+            TopThreeScores savedPodium = IntentCompat.getSerializableExtra(getIntent(), "Podium", TopThreeScores.class);
             podium = savedPodium == null ? new TopThreeScores() : savedPodium;
             rowIndex = getIntent().getIntExtra("rowIndex", 2);
         } else { // Recreated: restore the saved state
-            calculationType = (ArithmeticOperation) BundleCompat.getParcelable(savedInstanceState, "calculationType", ArithmeticOperation.class);
+            calculationType = BundleCompat.getParcelable(savedInstanceState, "calculationType", ArithmeticOperation.class);
             if (calculationType == null) {
                 calculationType = ArithmeticOperation.MULTIPLICATION;
             }
@@ -304,7 +303,7 @@ public final class StatsDetailActivity extends AppCompatActivity {
             statsMap = serializedStats instanceof HashMap
                     ? (HashMap<Calculation, String>) serializedStats
                     : new HashMap<>();
-            TopThreeScores savedPodium = (TopThreeScores) BundleCompat.getSerializable(savedInstanceState, "Podium", TopThreeScores.class);
+            TopThreeScores savedPodium = BundleCompat.getSerializable(savedInstanceState, "Podium", TopThreeScores.class);
             podium = savedPodium == null ? new TopThreeScores() : savedPodium;
             // Bundle.getInt returns 0 when the key is absent.
             rowIndex = savedInstanceState.getInt("rowIndex");
@@ -316,9 +315,7 @@ public final class StatsDetailActivity extends AppCompatActivity {
         }
 
         String stats_detail_template = getString(R.string.stats_selectRow_template);
-        String sRowIndex;
-        sRowIndex = String.format(stats_detail_template, rowIndex);
-        toolbar.setTitle(sRowIndex);
+        toolbar.setTitle(String.format(stats_detail_template, rowIndex));
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -338,14 +335,12 @@ public final class StatsDetailActivity extends AppCompatActivity {
 
         recyclerView.setAdapter(adapter);
 
-        final RecyclerView currentRV = recyclerView;
-
         StatsKeyProvider keyProvider = new StatsKeyProvider();
-        StatsDetailsLookup detailsLookup = new StatsDetailsLookup(currentRV);
+        StatsDetailsLookup detailsLookup = new StatsDetailsLookup(recyclerView);
 
         StorageStrategy storageStrategy = StorageStrategy.createLongStorage();
-        SelectionTracker.Builder stats = new SelectionTracker.Builder("statsDetailSelection", currentRV, keyProvider, detailsLookup, storageStrategy);
-        selectionTracker = stats
+        SelectionTracker.Builder builder = new SelectionTracker.Builder("statsDetailSelection", recyclerView, keyProvider, detailsLookup, storageStrategy);
+        selectionTracker = builder
                 .withSelectionPredicate(SelectionPredicates.createSelectSingleAnything())
                 .build();
 
@@ -366,8 +361,8 @@ public final class StatsDetailActivity extends AppCompatActivity {
         if (selectionTracker != null) {
             selectionTracker.addObserver(new SelectionTracker.SelectionObserver() {
                 @Override
-                public void onItemStateChanged(Object obj, boolean z) {
-                    selectItem(((Number) obj).longValue(), z);
+                public void onItemStateChanged(Object key, boolean selected) {
+                    selectItem(((Number) key).longValue(), selected);
                 }
 
                 public void selectItem(long key, boolean selected) {
@@ -428,7 +423,6 @@ public final class StatsDetailActivity extends AppCompatActivity {
         outState.putInt("rowIndex", rowIndex);
         outState.putSerializable("calculationType", calculationType);
 
-        HashMap<Calculation, String> statsMap = StatsDetailActivity.this.statsMap;
         outState.putSerializable("statsData", statsMap);
 
         outState.putSerializable("Podium", podium);

@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
+import garvizo.benjamin.timestables.R;
+
 /**
  * Square view that draws a faint full circle with an arc on top covering progress/max of 360°.
  */
@@ -52,13 +54,11 @@ public class CircularProgressBar extends View {
 		                               .obtainStyledAttributes(attrs, ProgressBarAttrs.attrs, 0, 0);
 
 		try {
-			// The indices are positions in ProgressBarAttrs.attrs and must follow that array's
-			// order.
-			strokeWidth = attributes.getDimension(2, strokeWidth);
-			progress = attributes.getFloat(3, progress);
-			color = attributes.getInt(4, color);
-			direction = attributes.getInt(1, direction);
-			max = attributes.getInt(0, max);
+			strokeWidth = attributes.getDimension(R.styleable.CircularProgressBar_cpbPathWidth, strokeWidth);
+			progress = attributes.getFloat(R.styleable.CircularProgressBar_cpbProgress, progress);
+			color = attributes.getInt(R.styleable.CircularProgressBar_cpbTint, color);
+			direction = attributes.getInt(R.styleable.CircularProgressBar_cpbOrientation, direction);
+			max = attributes.getInt(R.styleable.CircularProgressBar_cpbMax, max);
 
 		} finally {
 			attributes.recycle();
