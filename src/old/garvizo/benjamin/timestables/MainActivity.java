@@ -101,12 +101,12 @@ public class MainActivity extends AppCompatActivity implements ElevationListener
     public void TrainingButtonPressed(View button) {
         pressedButton = button;
         button.setEnabled(false);
-        int buttonId = Integer.parseInt(pressedButton.getTag().toString());
+        int factor2 = Integer.parseInt(pressedButton.getTag().toString());
 
         Intent startCalculationIntent = new Intent(getApplicationContext(), CalculatingActivity.class);
 
         startCalculationIntent.putExtra("Mode", "Training");
-        startCalculationIntent.putExtra("Factor2", buttonId);
+        startCalculationIntent.putExtra("Factor2", factor2);
         startCalculationIntent.putExtra("maxCounter", 9);
         startActivityForResult(startCalculationIntent, 2);
     }
@@ -171,23 +171,23 @@ public class MainActivity extends AppCompatActivity implements ElevationListener
                 case R.id.navigation_training:
                     viewPager.setCurrentItem(0);
                     startButton.setEnabled(false);
-                    startButton.l();
+                    startButton.hide();
                     optionsButton.setEnabled(false);
-                    optionsButton.l();
+                    optionsButton.hide();
                     return true;
                 case R.id.navigation_test:
                     viewPager.setCurrentItem(1);
-                    startButton.t();
+                    startButton.show();
                     startButton.setEnabled(true);
-                    optionsButton.t();
+                    optionsButton.show();
                     optionsButton.setEnabled(true);
                     return true;
                 case R.id.navigation_stats:
                     viewPager.setCurrentItem(2);
                     startButton.setEnabled(false);
-                    startButton.l();
+                    startButton.hide();
                     optionsButton.setEnabled(false);
-                    optionsButton.l();
+                    optionsButton.hide();
                     return true;
             }
             return false;
@@ -203,10 +203,10 @@ public class MainActivity extends AppCompatActivity implements ElevationListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        w().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.drawable.baseline_clear_24);
 
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements ElevationListener
             }
         });
 
-        appBar = (AppBarLayout) findViewById(R.id.appbar);
+        appBar = findViewById(R.id.appbar);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // count the app launches
@@ -229,38 +229,38 @@ public class MainActivity extends AppCompatActivity implements ElevationListener
         // Defaults to 3 until the options popup first saves a value.
         maxFactor = prefs.getInt("setNumber", 3);
 
-        optionsButton = (FloatingActionButton) findViewById(R.id.fabOptions);
+        optionsButton = findViewById(R.id.fabOptions);
         setOptionsIcon(maxFactor);
 
-        startButton = (FloatingActionButton) findViewById(R.id.fabStart);
-        titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        startButton = findViewById(R.id.fabStart);
+        titleView = toolbar.findViewById(R.id.toolbar_title);
 
-        bottomNav = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNav = findViewById(R.id.navigation);
         bottomNav.setOnNavigationItemSelectedListener(navigationListener);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         // With a limit of 2, all three pages stay alive, so the adapter's fragment getters can
         // return them from any page.
         viewPager.setOffscreenPageLimit(2); // 2 pages to the right and 2 to the left
 
-        pagerAdapter = new SectionsPagerAdapter(o());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) { // aktualisiert Titel, Navigation und Elevation der gewählten Seite
+            public void onPageSelected(int position) { // aktualisiert Titel, Navigation und Elevation der gewählten Seite
                 boolean elevation = false;
 
                 switch (position) {
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements ElevationListener
         optionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+                LayoutInflater layoutInflater = getLayoutInflater();
                 ViewGroup container = (ViewGroup) layoutInflater.inflate(R.layout.pop_test, null);
 
                 popup = new PopupWindow();
@@ -319,12 +319,12 @@ public class MainActivity extends AppCompatActivity implements ElevationListener
                 popup.setFocusable(true);
                 popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorSecondary)));
 
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     popup.setElevation(20.0f); // from Android 5.0 on show a shadow to differentiate the popup
                 }
 
-                numberPicker = (NumberPicker) container.findViewById(R.id.numberPicker);
+                numberPicker = container.findViewById(R.id.numberPicker);
                 numberPicker.setMinValue(2);
                 numberPicker.setMaxValue(9);
                 numberPicker.setValue(maxFactor);

@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // inflate layout and set toolbar with up navigation
         setContentView(R.layout.activity_settings);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -97,12 +97,12 @@ public class SettingsActivity extends AppCompatActivity {
         // register listener to check state of changed preference
         sharedPreferences.registerOnSharedPreferenceChangeListener(preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
-            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
-                if (s.equals("design_list")) {
+                if (key.equals("design_list")) {
 
                     // apply light or dark night mode according to chosen design
-                    AppCompatDelegate.setDefaultNightMode(sharedPreferences.getString(s, "light").equals("light") ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES);
+                    AppCompatDelegate.setDefaultNightMode(sharedPreferences.getString(key, "light").equals("light") ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES);
                 }
             }
         });
@@ -174,8 +174,8 @@ public class SettingsActivity extends AppCompatActivity {
             });
 
             // open AlertDialog to reset stats if button pressed
-            Preference pickDirectoryPref = findPreference("reset_button");
-            pickDirectoryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference resetPreference = findPreference("reset_button");
+            resetPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
