@@ -13,16 +13,16 @@ import kotlin.jvm.internal.Lambda;
  * one owner.
  */
 public final class ActivityViewModelFactorySupplier extends Lambda implements kotlin.jvm.functions.Function0 {
-    final Fragment $this_activityViewModels;
+    final Fragment fragment;
 
     public ActivityViewModelFactorySupplier(Fragment fragment) {
         super(0);
-        this.$this_activityViewModels = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public final ViewModelProvider.Factory invoke() {
-        ComponentActivity activity = this.$this_activityViewModels.requireActivity();
+        ComponentActivity activity = this.fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         return activity.getDefaultViewModelProviderFactory();
     }

@@ -13,16 +13,16 @@ import kotlin.jvm.internal.Lambda;
  * it backs outlives this fragment.
  */
 public final class ActivityViewModelStoreSupplier extends Lambda implements kotlin.jvm.functions.Function0 {
-    final Fragment $this_activityViewModels;
+    final Fragment fragment;
 
     public ActivityViewModelStoreSupplier(Fragment fragment) {
         super(0);
-        this.$this_activityViewModels = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public final ViewModelStore invoke() {
-        ComponentActivity activity = this.$this_activityViewModels.requireActivity();
+        ComponentActivity activity = this.fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         ViewModelStore store = activity.getViewModelStore();
         Intrinsics.checkNotNullExpressionValue(store, "requireActivity().viewModelStore");

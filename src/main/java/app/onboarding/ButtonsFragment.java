@@ -25,16 +25,16 @@ public final class ButtonsFragment extends ButtonToggleFragment {
         // The clear button is listed with digits 1 to 9, so visibility changes apply to all ten
         // together.
         buttons = CollectionsKt.listOf(new Button[]{
-                (Button) view.findViewById(R.id.btnClear),
-                (Button) view.findViewById(R.id.button_1),
-                (Button) view.findViewById(R.id.button_2),
-                (Button) view.findViewById(R.id.button_3),
-                (Button) view.findViewById(R.id.button_4),
-                (Button) view.findViewById(R.id.button_5),
-                (Button) view.findViewById(R.id.button_6),
-                (Button) view.findViewById(R.id.button_7),
-                (Button) view.findViewById(R.id.button_8),
-                (Button) view.findViewById(R.id.button_9)
+                view.findViewById(R.id.btnClear),
+                view.findViewById(R.id.button_1),
+                view.findViewById(R.id.button_2),
+                view.findViewById(R.id.button_3),
+                view.findViewById(R.id.button_4),
+                view.findViewById(R.id.button_5),
+                view.findViewById(R.id.button_6),
+                view.findViewById(R.id.button_7),
+                view.findViewById(R.id.button_8),
+                view.findViewById(R.id.button_9)
         });
 
         return view;
@@ -44,16 +44,15 @@ public final class ButtonsFragment extends ButtonToggleFragment {
     public void setButtonsVisible(boolean visible) {
         Iterator<Button> iterator = buttons.iterator();
         while (iterator.hasNext()) {
-            int i;
-            Button next = iterator.next();
-            // 0 is View.VISIBLE and 8 is View.GONE, so hidden buttons also give up their layout
-            // space.
+            int visibility;
+            Button button = iterator.next();
+            // View.GONE, so hidden buttons also give up their layout space.
             if (visible) {
-                i = 0;
+                visibility = View.VISIBLE;
             } else {
-                i = 8;
+                visibility = View.GONE;
             }
-            next.setVisibility(i);
+            button.setVisibility(visibility);
         }
     }
 }

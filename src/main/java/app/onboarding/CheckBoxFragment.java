@@ -39,13 +39,13 @@ public final class CheckBoxFragment extends Fragment {
         return (CalculationSettingsViewModel) viewModel.getValue();
     }
 
-    private static final void onCheckedChanged(CheckBoxFragment this$0, CompoundButton clickedCheckBox, boolean z) {
+    private static final void onCheckedChanged(CheckBoxFragment this$0, CompoundButton clickedCheckBox, boolean isChecked) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(clickedCheckBox, "clickedCheckBox");
-        // When readTag gives null, the change is ignored and no row is toggled.
-        Number number = ViewTagReader.readInt(clickedCheckBox);
-        if (number != null) {
-            this$0.getViewModel().toggleRow(number.intValue(), z);
+        // When readInt gives null, the change is ignored and no row is toggled.
+        Number row = ViewTagReader.readInt(clickedCheckBox);
+        if (row != null) {
+            this$0.getViewModel().toggleRow(row.intValue(), isChecked);
         }
     }
 
@@ -92,7 +92,7 @@ public final class CheckBoxFragment extends Fragment {
         Intrinsics.checkNotNullExpressionValue(findViewById9, "findViewById(...)");
         this.checkBox10 = (CheckBox) findViewById9;
 
-        Iterable<CheckBox> iterable = kotlin.collections.CollectionsKt.listOf(new CheckBox[]{
+        Iterable<CheckBox> checkBoxes = kotlin.collections.CollectionsKt.listOf(new CheckBox[]{
                 checkBox2,
                 checkBox3,
                 checkBox4,
@@ -111,7 +111,7 @@ public final class CheckBoxFragment extends Fragment {
         }
         // Any later setChecked on these boxes, including checked state the framework restores
         // after recreation, also reaches toggleRow.
-        for (CheckBox checkBox : iterable) {
+        for (CheckBox checkBox : checkBoxes) {
             checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> CheckBoxFragment.onCheckedChanged(CheckBoxFragment.this, buttonView, isChecked));
         }
         return view;

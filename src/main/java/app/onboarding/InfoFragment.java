@@ -31,15 +31,15 @@ public final class InfoFragment extends Fragment {
         }
 
         /**
-         * Despite the parameter names, headline and subtitle are stored as plain strings and the
-         * image as an int resource id; the keys must match those read in onCreate.
+         * Headline and subtitle are stored as plain strings and the image as an int resource id;
+         * the keys must match those read in onCreate.
          */
-        public final InfoFragment newInstance(String headlineResource, String subtitleResource, int imageResource) {
+        public final InfoFragment newInstance(String headline, String subtitle, int imageResource) {
             InfoFragment fragment = new InfoFragment();
             Bundle bundle = new Bundle();
 
-            bundle.putString("headlineResource", headlineResource);
-            bundle.putString("subtitleResource", subtitleResource);
+            bundle.putString("headlineResource", headline);
+            bundle.putString("subtitleResource", subtitle);
             bundle.putInt("imageResource", imageResource);
             fragment.setArguments(bundle);
 
@@ -47,8 +47,8 @@ public final class InfoFragment extends Fragment {
         }
     }
 
-    public static InfoFragment newInstance(String headlineResource, String subtitleResource, int imageResource) {
-        return Companion.newInstance(headlineResource, subtitleResource, imageResource);
+    public static InfoFragment newInstance(String headline, String subtitle, int imageResource) {
+        return Companion.newInstance(headline, subtitle, imageResource);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -31,9 +32,6 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
 import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.onboarding.InfoFragment
-import app.onboarding.BlankFragment
-import app.onboarding.LottieFragment
 
 class OnboardingFragment : DialogFragment() {
 
@@ -59,7 +57,7 @@ class OnboardingFragment : DialogFragment() {
                 R.string.response_item_already_owned,
         BillingClient.BillingResponseCode.ITEM_NOT_OWNED to
                 R.string.response_item_not_owned,
-        12 to
+        BillingClient.BillingResponseCode.NETWORK_ERROR to
                 R.string.response_network_error,
         -1 to
                 R.string.response_no_products,
@@ -72,7 +70,7 @@ class OnboardingFragment : DialogFragment() {
     /**
      * Created once and added over the pager only after a purchase.
      */
-    private val preferences = LottieFragment.newInstance()
+    private val lottieFragment = LottieFragment.newInstance()
 
     private val billingViewModel by activityViewModels<BillingViewModel>()
 
@@ -172,7 +170,7 @@ class OnboardingFragment : DialogFragment() {
                         toolbar.setOnMenuItemClickListener { true }
                         childFragmentManager.beginTransaction()
                             .setCustomAnimations(R.anim.fade_in, 0)
-                            .add(R.id.container, preferences)
+                            .add(R.id.container, lottieFragment)
                             .commit()
 
                         // This gives the added animation time to play before the dialog closes.
@@ -264,8 +262,8 @@ class OnboardingFragment : DialogFragment() {
         dialog?.window?.run {
             val displayMetrics = requireActivity().resources.displayMetrics
             // 350 x 700 dp, or full screen in a dimension that is too small
-            val h = displayMetrics.densityDpi * 700 / 160
-            val w = displayMetrics.densityDpi * 350 / 160
+            val h = displayMetrics.densityDpi * 700 / DisplayMetrics.DENSITY_DEFAULT
+            val w = displayMetrics.densityDpi * 350 / DisplayMetrics.DENSITY_DEFAULT
             val layoutParams = attributes
             // A size larger than the display falls back to MATCH_PARENT in that dimension only.
             layoutParams.width = if (w > displayMetrics.widthPixels) WindowManager.LayoutParams.MATCH_PARENT else w

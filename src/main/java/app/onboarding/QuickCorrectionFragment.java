@@ -61,32 +61,29 @@ public final class QuickCorrectionFragment extends Fragment {
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.tvQuickCorrection = (TextView) findViewById;
 
-        CalculationEntity calculationEntity2;
         // Defaults to false, so the correction stays hidden until the preference is turned on.
-        boolean z = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getBoolean("quickcorrection_switch", false);
-        if (z) {
-            CalculationEntity calculationEntity3 = this.calculationEntity;
+        boolean quickCorrectionEnabled = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getBoolean("quickcorrection_switch", false);
+        if (quickCorrectionEnabled) {
+            CalculationEntity entity = this.calculationEntity;
             // With the switch on but no entity, no text is set and visibility stays as the layout
             // defines it.
-            if (calculationEntity3 != null) {
+            if (entity != null) {
                 // Every operation other than MULTIPLICATION gets the division wording, with the
                 // same two format arguments.
-                if (calculationEntity3.getCalculationType() == ArithmeticOperation.MULTIPLICATION) {
+                if (entity.getCalculationType() == ArithmeticOperation.MULTIPLICATION) {
                     TextView textView = this.tvQuickCorrection;
                     if (textView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("tvQuickCorrection");
                         textView = null;
                     }
-                    calculationEntity2 = calculationEntity3;
-                    textView.setText(getString(R.string.quote_correct_answer_pulled_from_multiplication, Integer.valueOf(calculationEntity2.getFirstOperand()), Integer.valueOf(calculationEntity2.getSecondOperand())));
+                    textView.setText(getString(R.string.quote_correct_answer_pulled_from_multiplication, Integer.valueOf(entity.getFirstOperand()), Integer.valueOf(entity.getSecondOperand())));
                 } else {
-                    calculationEntity2 = calculationEntity3;
                     TextView textView2 = this.tvQuickCorrection;
                     if (textView2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("tvQuickCorrection");
                         textView2 = null;
                     }
-                    textView2.setText(getString(R.string.quote_correct_answer_pulled_from_division, Integer.valueOf(calculationEntity2.getFirstOperand()), Integer.valueOf(calculationEntity2.getSecondOperand())));
+                    textView2.setText(getString(R.string.quote_correct_answer_pulled_from_division, Integer.valueOf(entity.getFirstOperand()), Integer.valueOf(entity.getSecondOperand())));
                 }
                 TextView textView3 = this.tvQuickCorrection;
                 if (textView3 == null) {
@@ -95,14 +92,14 @@ public final class QuickCorrectionFragment extends Fragment {
                 }
                 // Must follow the setText above: append adds the current result after the sentence
                 // built from the first and the second operand.
-                textView3.append(getString(R.string.quote_correct_answer_now, Integer.valueOf(calculationEntity2.getResult())));
+                textView3.append(getString(R.string.quote_correct_answer_now, Integer.valueOf(entity.getResult())));
                 TextView textView4 = this.tvQuickCorrection;
                 if (textView4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("tvQuickCorrection");
                     textView4 = null;
                 }
-                // 0 is View.VISIBLE; the text is shown only after both parts have been written.
-                textView4.setVisibility(0);
+                // The text is shown only after both parts have been written.
+                textView4.setVisibility(View.VISIBLE);
             }
         } else {
             TextView textView5 = this.tvQuickCorrection;
@@ -110,8 +107,8 @@ public final class QuickCorrectionFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("tvQuickCorrection");
                 textView5 = null;
             }
-            // 8 is View.GONE, so the text takes no layout space while the preference is off.
-            textView5.setVisibility(8);
+            // GONE, so the text takes no layout space while the preference is off.
+            textView5.setVisibility(View.GONE);
         }
         return view;
     }
@@ -122,7 +119,7 @@ public final class QuickCorrectionFragment extends Fragment {
 
         if (getArguments() != null) {
             // The key must match the one written in newInstance.
-            calculationEntity = (CalculationEntity) BundleCompat.getParcelable(requireArguments(), "calculationEntity", CalculationEntity.class);
+            calculationEntity = BundleCompat.getParcelable(requireArguments(), "calculationEntity", CalculationEntity.class);
         }
     }
 }

@@ -46,9 +46,9 @@ class ResultsFragment : Fragment() {
      */
     private var results = HashMap<Calculation, String>()
 
-    private fun showCellPopup(f: Int, s: Int) {
+    private fun showCellPopup(factor1: Int, factor2: Int) {
 
-        val calculation = Calculation(f, s)
+        val calculation = Calculation(factor1, factor2)
 
         val popupView = layoutInflater.inflate(R.layout.calculation_details, null) as ViewGroup
         val popupWindow = PopupWindow().apply {
@@ -79,10 +79,10 @@ class ResultsFragment : Fragment() {
             popupPerc.text = String.format(getString(R.string.label_percentage), percentage)
             popupDetails.text = String.format(getString(R.string.label_percentage_details), trueCount, falseCount)
         }
-        popupTitleView.text = getString(R.string.label_calculationtitle, f, s)
+        popupTitleView.text = getString(R.string.label_calculationtitle, factor1, factor2)
 
-        // Zero specs are UNSPECIFIED, so the popup takes its content's natural size.
-        popupView.measure(0,0)
+        // Unspecified specs let the popup take its content's natural size.
+        popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         popupWindow.height = popupView.measuredHeight
         popupWindow.width = popupView.measuredWidth
         // Focusable so the popup receives key events and back dismisses it.

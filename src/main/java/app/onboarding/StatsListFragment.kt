@@ -57,7 +57,7 @@ class StatsListFragment : Fragment() {
         //read the range options from the preferences
         val preferences = PreferenceManager.getDefaultSharedPreferences(requireActivity())
         // Both range switches default to false when the preference has never been written.
-        val includeSwitch: Boolean = preferences.getBoolean("include0x1x_switch", false)
+        val include0x1x: Boolean = preferences.getBoolean("include0x1x_switch", false)
         val include11x12x: Boolean = preferences.getBoolean("include11x12x_switch", false)
 
         //setup Adapters
@@ -66,7 +66,7 @@ class StatsListFragment : Fragment() {
             ArithmeticOperation.MULTIPLICATION,
             viewModel.counterFlow.value,
             viewModel.scoreFlow.value,
-            includeSwitch,
+            include0x1x,
             include11x12x)
         // Division pairs wrongFlow with poolFlow. The collectors and the click handler use the
         // same pairing, so a change must be made in all three places.
@@ -75,7 +75,7 @@ class StatsListFragment : Fragment() {
             ArithmeticOperation.DIVISION,
             viewModel.wrongFlow.value,
             viewModel.poolFlow.value,
-            includeSwitch,
+            include0x1x,
             include11x12x
         )
 
@@ -95,7 +95,7 @@ class StatsListFragment : Fragment() {
         // STARTED, so the adapters pick up values emitted while the view was stopped.
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                collectGlobalFlows(includeSwitch, include11x12x)
+                collectGlobalFlows(include0x1x, include11x12x)
             }
         }
 
@@ -162,11 +162,11 @@ class StatsListFragment : Fragment() {
      * is cancelled when the view drops below STARTED.
      */
     private fun CoroutineScope.collectGlobalFlows(
-        includeSwitch: Boolean,
+        include0x1x: Boolean,
         include11x12x: Boolean
     ) {
         // mutable copies, updated by the preference listener
-        var includeSwitch = includeSwitch
+        var include0x1x = include0x1x
         var include11x12x = include11x12x
 
         launch {
@@ -225,7 +225,7 @@ class StatsListFragment : Fragment() {
             if ("include0x1x_switch" == key || "include11x12x_switch" == key) {
                 // Both keys are re-read on either change, so the adapters always get a matching
                 // pair of range options.
-                includeSwitch = preferences.getBoolean(
+                include0x1x = preferences.getBoolean(
                     "include0x1x_switch",
                     false
                 )
@@ -234,10 +234,10 @@ class StatsListFragment : Fragment() {
                     false
                 )
                 multiplicationAdapter?.setRangeOptions(
-                    includeSwitch, include11x12x
+                    include0x1x, include11x12x
                 )
                 divisionAdapter?.setRangeOptions(
-                    includeSwitch, include11x12x
+                    include0x1x, include11x12x
                 )
                 // Both adapters are refreshed, including the one not currently shown, so a later
                 // swap shows the new range.
