@@ -7,7 +7,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.stats.StatsAdapter2;
+import app.stats.StatsDetailAdapter;
 
 import garvizo.benjamin.timestables.Calculation;
 import garvizo.benjamin.timestables.R;
@@ -331,7 +331,7 @@ public final class StatsDetailActivity extends AppCompatActivity {
         Context context = this.getApplicationContext();
         // Setting this adapter must come before building the selection tracker on the same
         // RecyclerView.
-        StatsAdapter2 adapter = new StatsAdapter2(context, rowIndex, calculationType, statsMap, include0x1x, include11x12x, darkTheme, textColor);
+        StatsDetailAdapter adapter = new StatsDetailAdapter(context, rowIndex, calculationType, statsMap, include0x1x, include11x12x, darkTheme, textColor);
 
         recyclerView.setAdapter(adapter);
 

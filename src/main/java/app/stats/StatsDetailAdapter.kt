@@ -18,7 +18,7 @@ import java.util.Locale
  * One cell per factor of a row on the stats detail screen, with the share of correct answers. The
  * selection key of a cell is its position; the selected cell gets a frame.
  */
-class StatsAdapter2(private val mContext: Context, private val rowIndex: Int, private val calculationType: ArithmeticOperation, private val statsData: HashMap<Calculation, String>, private val startsAtZero: Boolean, private val extendedRange: Boolean, private val darkTheme: Boolean, private val textColor: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class StatsDetailAdapter(private val mContext: Context, private val rowIndex: Int, private val calculationType: ArithmeticOperation, private val statsData: HashMap<Calculation, String>, private val startsAtZero: Boolean, private val extendedRange: Boolean, private val darkTheme: Boolean, private val textColor: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var selectionTracker: SelectionTracker<Long>? = null
 
