@@ -12,7 +12,6 @@ import garvizo.benjamin.timestables.Calculation;
 
 import model.ArithmeticOperation;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Set;
 import java.util.TreeSet;
@@ -42,20 +41,17 @@ public final class CalculationSettingsViewModel extends AndroidViewModel {
         this.selectedRowsKey = "selectedRows";
         Context applicationContext = this.getApplication().getApplicationContext();
         this.applicationContext = applicationContext;
-        StatsRepository.Factory factory = StatsRepository.Factory;
-        this.repository = factory.get(applicationContext);
-        // counterFlow carries the multiplication stats, scoreFlow the multiplication podiums,
-        // wrongFlow the division stats and poolFlow the division podiums.
-        this.counterFlow = this.repository.getMultiplicationStatsFlow();
-        this.scoreFlow = this.repository.getMultiplicationPodiums();
-        this.wrongFlow = this.repository.getDivisionStatsFlow();
-        this.poolFlow = this.repository.getDivisionPodiums();
+        this.repository = StatsRepository.Factory.get(applicationContext);
+        this.multiplicationStatsFlow = this.repository.getMultiplicationStatsFlow();
+        this.multiplicationPodiums = this.repository.getMultiplicationPodiums();
+        this.divisionStatsFlow = this.repository.getDivisionStatsFlow();
+        this.divisionPodiums = this.repository.getDivisionPodiums();
     }
 
-    private final StateFlow<HashMap<Calculation, String>> counterFlow;
-    private final StateFlow<HashMap<Integer, TopThreeScores>> scoreFlow;
-    private final StateFlow<HashMap<Calculation, String>> wrongFlow;
-    private final StateFlow<HashMap<Integer, TopThreeScores>> poolFlow;
+    private final StateFlow<HashMap<Calculation, String>> multiplicationStatsFlow;
+    private final StateFlow<HashMap<Integer, TopThreeScores>> multiplicationPodiums;
+    private final StateFlow<HashMap<Calculation, String>> divisionStatsFlow;
+    private final StateFlow<HashMap<Integer, TopThreeScores>> divisionPodiums;
 
     public final StateFlow<ArithmeticOperation> getCalculationTypeFlow() {
         // Defaults to multiplication while no type is stored, the same default PracticeViewModel
@@ -63,20 +59,20 @@ public final class CalculationSettingsViewModel extends AndroidViewModel {
         return this.savedState.getStateFlow(this.calculationTypeKey, ArithmeticOperation.MULTIPLICATION);
     }
 
-    public final StateFlow<HashMap<Integer, TopThreeScores>> getPoolFlow() {
-        return this.poolFlow;
+    public final StateFlow<HashMap<Integer, TopThreeScores>> getDivisionPodiums() {
+        return this.divisionPodiums;
     }
 
-    public final StateFlow<HashMap<Integer, TopThreeScores>> getScoreFlow() {
-        return this.scoreFlow;
+    public final StateFlow<HashMap<Integer, TopThreeScores>> getMultiplicationPodiums() {
+        return this.multiplicationPodiums;
     }
 
-    public final StateFlow<HashMap<Calculation, String>> getWrongFlow() {
-        return this.wrongFlow;
+    public final StateFlow<HashMap<Calculation, String>> getDivisionStatsFlow() {
+        return this.divisionStatsFlow;
     }
 
-    public final StateFlow<HashMap<Calculation, String>> getCounterFlow() {
-        return this.counterFlow;
+    public final StateFlow<HashMap<Calculation, String>> getMultiplicationStatsFlow() {
+        return this.multiplicationStatsFlow;
     }
 
     public final StateFlow<Set<Integer>> getSelectedRowsFlow() {
@@ -96,7 +92,7 @@ public final class CalculationSettingsViewModel extends AndroidViewModel {
         // Works on a copy, so the stored value is replaced, never mutated. The TreeSet keeps rows
         // ascending and without duplicates, so adding a selected row or removing an absent one
         // changes nothing.
-        TreeSet treeSet = new TreeSet((Collection)this.getSelectedRowsFlow().getValue());
+        TreeSet treeSet = new TreeSet(this.getSelectedRowsFlow().getValue());
         if (selected) {
             treeSet.add(row);
         } else {
@@ -108,17 +104,17 @@ public final class CalculationSettingsViewModel extends AndroidViewModel {
     // lowerRows selects the rows 2 to 10, otherwise the rows 11 to 20
     public final void toggleRowGroup(boolean lowerRows, boolean selected) {
         // Rows outside the toggled group keep their state.
-        TreeSet treeSet = new TreeSet((Collection)this.getSelectedRowsFlow().getValue());
+        TreeSet treeSet = new TreeSet(this.getSelectedRowsFlow().getValue());
         if (lowerRows) {
             if (selected) {
-                treeSet.addAll((Collection)CollectionsKt.listOf(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
+                treeSet.addAll(CollectionsKt.listOf(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
             } else {
                 treeSet.removeAll(CollectionsKt.listOf(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10}));
             }
         }
         if (!lowerRows) {
             if (selected) {
-                treeSet.addAll((Collection)CollectionsKt.listOf(new Integer[]{11, 12, 13, 14, 15, 16, 17, 18, 19, 20}));
+                treeSet.addAll(CollectionsKt.listOf(new Integer[]{11, 12, 13, 14, 15, 16, 17, 18, 19, 20}));
             } else {
                 treeSet.removeAll(CollectionsKt.listOf(new Integer[]{11, 12, 13, 14, 15, 16, 17, 18, 19, 20}));
             }

@@ -1,7 +1,6 @@
 package quiz;
 
 import android.app.Application;
-import android.content.Context;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -22,8 +21,6 @@ final class StatsRepositoryProvider extends Lambda implements Function0 {
 
     @Override
     public final StatsRepository invoke() {
-        StatsRepository.Factory factory = StatsRepository.Factory;
-        Context context = this.application.getApplicationContext();
-        return factory.get(context);
+        return StatsRepository.Factory.get(this.application.getApplicationContext());
     }
 }

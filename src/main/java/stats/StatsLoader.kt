@@ -16,11 +16,11 @@ import java.util.HashMap
  */
 class StatsLoader(
         private val repository: StatsRepository,
-        private val multiplicationFile: FileInputStream?,
-        private val divisionFile: FileInputStream?
+        private val rightCountsFile: FileInputStream?,
+        private val wrongCountsFile: FileInputStream?
 ) {
-    private var multiplicationStats: HashMap<Calculation, Int?>? = null
-    private var divisionStats: HashMap<Calculation, Int?>? = null
+    private var rightCounts: HashMap<Calculation, Int?>? = null
+    private var wrongCounts: HashMap<Calculation, Int?>? = null
 
     suspend fun loadAll() {
         loadStats()
@@ -38,8 +38,8 @@ class StatsLoader(
                 val calculation = Calculation(j, i)
                 // A missing map, a missing key or a null count all become 0, so nothing is
                 // recorded for that calculation.
-                val rights = multiplicationStats?.get(calculation) ?: 0
-                val wrongs = divisionStats?.get(calculation) ?: 0
+                val rights = rightCounts?.get(calculation) ?: 0
+                val wrongs = wrongCounts?.get(calculation) ?: 0
 
                 // False answers are appended before true ones. 2 wrongs and 3 rights on an empty
                 // entry end as "FFTTT".
@@ -65,10 +65,10 @@ class StatsLoader(
      * all zeros.
      */
     private fun loadStats() {
-        if (multiplicationFile != null) {
+        if (rightCountsFile != null) {
             try {
-                val o = multiplicationFile.use { ObjectInputStream(it).readObject() }
-                multiplicationStats = o as HashMap<Calculation, Int?>
+                val o = rightCountsFile.use { ObjectInputStream(it).readObject() }
+                rightCounts = o as HashMap<Calculation, Int?>
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
             } catch (e: IOException) {
@@ -78,10 +78,10 @@ class StatsLoader(
             }
         }
 
-        if (divisionFile != null) {
+        if (wrongCountsFile != null) {
             try {
-                val o = divisionFile.use { ObjectInputStream(it).readObject() }
-                divisionStats = o as HashMap<Calculation, Int?>
+                val o = wrongCountsFile.use { ObjectInputStream(it).readObject() }
+                wrongCounts = o as HashMap<Calculation, Int?>
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
             } catch (e: IOException) {

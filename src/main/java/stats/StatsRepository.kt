@@ -27,8 +27,8 @@ class StatsRepository private constructor(private val context: Context) {
 
     private var multiplicationStats = HashMap<Calculation, String?>()
     private var divisionStats = HashMap<Calculation, String?>()
-    private val multiplicationFileName = "podiumMultiplication"
-    private val divisionFileName = "podiumDivision"
+    private val multiplicationPodiumFileName = "podiumMultiplication"
+    private val divisionPodiumFileName = "podiumDivision"
 
     private val _multiplicationStats = MutableStateFlow(HashMap<Calculation, String?>())
     val multiplicationStatsFlow: StateFlow<HashMap<Calculation, String?>> = _multiplicationStats.asStateFlow()
@@ -52,7 +52,7 @@ class StatsRepository private constructor(private val context: Context) {
 
     private fun loadPodiums() {
         try {
-            val multiplicationInputStream = FileInputStream(context.filesDir.toString() + "/" + multiplicationFileName)
+            val multiplicationInputStream = FileInputStream(context.filesDir.toString() + "/" + multiplicationPodiumFileName)
             // as? turns a file holding some other type into an empty map instead of throwing.
             _multiplicationPodiums.value = multiplicationInputStream.use { ObjectInputStream(it).readObject() } as? HashMap<Int, TopThreeScores> ?: HashMap()
         } catch (e: ClassNotFoundException) {
@@ -67,7 +67,7 @@ class StatsRepository private constructor(private val context: Context) {
         }
 
         try {
-            val divisionInputStream = FileInputStream(context.filesDir.toString() + "/" + divisionFileName)
+            val divisionInputStream = FileInputStream(context.filesDir.toString() + "/" + divisionPodiumFileName)
             _divisionPodiums.value = divisionInputStream.use { ObjectInputStream(it).readObject() } as? HashMap<Int, TopThreeScores> ?: HashMap()
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
@@ -88,8 +88,8 @@ class StatsRepository private constructor(private val context: Context) {
     private fun loadStats() {
         Log.d(StatsRepository::class.java.simpleName, "Statistics are loading...")
         try {
-            val `is` = FileInputStream(context.filesDir.toString() + "/" + MULTIPLICATION.statsKey)
-            val o = `is`.use { ObjectInputStream(it).readObject() }
+            val inputStream = FileInputStream(context.filesDir.toString() + "/" + MULTIPLICATION.statsKey)
+            val o = inputStream.use { ObjectInputStream(it).readObject() }
             multiplicationStats = o as HashMap<Calculation, String?>
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
@@ -106,8 +106,8 @@ class StatsRepository private constructor(private val context: Context) {
         _multiplicationStats.value = HashMap(multiplicationStats)
 
         try {
-            val `is` = FileInputStream(context.filesDir.toString() + "/" + DIVISION.statsKey)
-            val o = `is`.use { ObjectInputStream(it).readObject() }
+            val inputStream = FileInputStream(context.filesDir.toString() + "/" + DIVISION.statsKey)
+            val o = inputStream.use { ObjectInputStream(it).readObject() }
             divisionStats = o as HashMap<Calculation, String?>
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
@@ -195,10 +195,10 @@ class StatsRepository private constructor(private val context: Context) {
      * inserted under key and the whole map is written back.
      */
     fun recordPodium(calculationType: ArithmeticOperation, key: Int, weight: Double, score: Int): PodiumResult {
-        val file = if (calculationType == MULTIPLICATION) multiplicationFileName else divisionFileName
+        val file = if (calculationType == MULTIPLICATION) multiplicationPodiumFileName else divisionPodiumFileName
         val podium: HashMap<Int, TopThreeScores> = try {
-            val `is` = FileInputStream(context.filesDir.toString() + "/" + file)
-            (`is`.use { ObjectInputStream(it).readObject() } as? HashMap<Int, TopThreeScores>) ?: HashMap()
+            val inputStream = FileInputStream(context.filesDir.toString() + "/" + file)
+            (inputStream.use { ObjectInputStream(it).readObject() } as? HashMap<Int, TopThreeScores>) ?: HashMap()
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
             HashMap()
@@ -245,7 +245,7 @@ class StatsRepository private constructor(private val context: Context) {
         var divisionCleared = false
 
         try {
-            val os = ObjectOutputStream(context.openFileOutput(multiplicationFileName, Context.MODE_PRIVATE))
+            val os = ObjectOutputStream(context.openFileOutput(multiplicationPodiumFileName, Context.MODE_PRIVATE))
             os.writeObject(empty)
             os.close()
             multiplicationCleared = true
@@ -255,7 +255,7 @@ class StatsRepository private constructor(private val context: Context) {
         }
 
         try {
-            val os = ObjectOutputStream(context.openFileOutput(divisionFileName, Context.MODE_PRIVATE))
+            val os = ObjectOutputStream(context.openFileOutput(divisionPodiumFileName, Context.MODE_PRIVATE))
             os.writeObject(empty)
             os.close()
             divisionCleared = true

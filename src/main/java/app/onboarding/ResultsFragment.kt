@@ -134,7 +134,7 @@ class ResultsFragment : Fragment() {
             // Collection stops when the view drops below STARTED and restarts on return, so each
             // restart reapplies the latest map.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.counterFlow.collect {map: HashMap<Calculation, String> ->
+                viewModel.multiplicationStatsFlow.collect {map: HashMap<Calculation, String> ->
                     results = map
                     recyclerViews.forEach {
                         (it.adapter as MultiplicationAdapter?)?.setStats(map)

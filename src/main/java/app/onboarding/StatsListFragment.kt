@@ -64,17 +64,17 @@ class StatsListFragment : Fragment() {
         multiplicationAdapter = StatsAdapter(
             requireActivity(),
             ArithmeticOperation.MULTIPLICATION,
-            viewModel.counterFlow.value,
-            viewModel.scoreFlow.value,
+            viewModel.multiplicationStatsFlow.value,
+            viewModel.multiplicationPodiums.value,
             include0x1x,
             include11x12x)
-        // Division pairs wrongFlow with poolFlow. The collectors and the click handler use the
-        // same pairing, so a change must be made in all three places.
+        // Division pairs divisionStatsFlow with divisionPodiums. The collectors and the click
+        // handler use the same pairing, so a change must be made in all three places.
         divisionAdapter = StatsAdapter(
             requireActivity(),
             ArithmeticOperation.DIVISION,
-            viewModel.wrongFlow.value,
-            viewModel.poolFlow.value,
+            viewModel.divisionStatsFlow.value,
+            viewModel.divisionPodiums.value,
             include0x1x,
             include11x12x
         )
@@ -126,13 +126,13 @@ class StatsListFragment : Fragment() {
                                     )
                                     putExtra(
                                         "statsData",
-                                        viewModel.counterFlow.value
+                                        viewModel.multiplicationStatsFlow.value
                                     )
                                     // The podium entry is indexed by rowIndex, not by position, so
-                                    // position 0 reads scoreFlow.value[2].
+                                    // position 0 reads multiplicationPodiums.value[2].
                                     putExtra(
                                         "Podium",
-                                        viewModel.scoreFlow.value[rowIndex]
+                                        viewModel.multiplicationPodiums.value[rowIndex]
                                     )
                                 }
                                 else -> {
@@ -141,11 +141,11 @@ class StatsListFragment : Fragment() {
                                     )
                                     putExtra(
                                         "statsData",
-                                        viewModel.wrongFlow.value
+                                        viewModel.divisionStatsFlow.value
                                     )
                                     putExtra(
                                         "Podium",
-                                        viewModel.poolFlow.value[rowIndex]
+                                        viewModel.divisionPodiums.value[rowIndex]
                                     )
                                 }
                             }
@@ -190,7 +190,7 @@ class StatsListFragment : Fragment() {
             }
         }
         launch {
-            viewModel.counterFlow.collect {
+            viewModel.multiplicationStatsFlow.collect {
                 Log.d(this::class.java.simpleName, "multiplicationStats was updated")
                 multiplicationAdapter?.setStatsData(it)
                 // Refreshes list positions 0 through 18.
@@ -198,21 +198,21 @@ class StatsListFragment : Fragment() {
             }
         }
         launch {
-            viewModel.wrongFlow.collect {
+            viewModel.divisionStatsFlow.collect {
                 Log.d(this::class.java.simpleName, "divisionStats was updated")
                 divisionAdapter?.setStatsData(it)
                 divisionAdapter?.notifyItemRangeChanged(0,19)
             }
         }
         launch {
-            viewModel.scoreFlow.collect {
+            viewModel.multiplicationPodiums.collect {
                 Log.d(this::class.java.simpleName, "multiplicationPodium was updated")
                 multiplicationAdapter?.setPodiumData(it)
                 multiplicationAdapter?.notifyItemRangeChanged(0,19)
             }
         }
         launch {
-            viewModel.poolFlow.collect {
+            viewModel.divisionPodiums.collect {
                 Log.d(this::class.java.simpleName, "divisionPodium was updated")
                 divisionAdapter?.setPodiumData(it)
                 divisionAdapter?.notifyItemRangeChanged(0,19)
