@@ -45,7 +45,7 @@ public enum AnswerSource {
          */
         public AnswerSource fromLabel(final String label) {
             final var entries = AnswerSource.getEntries();
-            var bestGuess = (AnswerSource) null;
+            AnswerSource bestGuess = null;
             for (final Object item : entries) {
                 final AnswerSource entry = (AnswerSource) item;
                 if (kotlin.text.StringsKt.equals(entry.getLabel(), label, true)) {
@@ -53,8 +53,7 @@ public enum AnswerSource {
                     break;
                 }
             }
-            bestGuess = bestGuess != null ? bestGuess : PREDEFINED;
-            return bestGuess;
+            return bestGuess != null ? bestGuess : PREDEFINED;
         }
     }
 }

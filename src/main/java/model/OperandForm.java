@@ -40,7 +40,7 @@ public enum OperandForm {
 
         public OperandForm fromLabel(final String label) {
             final var entries = OperandForm.getEntries();
-            var bestGuess = (OperandForm) null;
+            OperandForm bestGuess = null;
             for (final Object item : entries) {
                 final OperandForm entry = (OperandForm) item;
                 if (kotlin.text.StringsKt.equals(entry.getLabel(), label, true)) {
@@ -50,14 +50,13 @@ public enum OperandForm {
             }
             // Unknown labels fall back to RESULT, which differs from getDefault, where
             // FIRST_OPERAND is also possible.
-            bestGuess = bestGuess != null ? bestGuess : RESULT;
-            return bestGuess;
+            return bestGuess != null ? bestGuess : RESULT;
         }
 
         // picks FIRST_OPERAND or RESULT at random
         public OperandForm getDefault() {
             // MIXED is never returned here. It can only come from fromLabel.
-            return (OperandForm) kotlin.collections.ArraysKt.random(new OperandForm[]{FIRST_OPERAND, RESULT}, kotlin.random.Random.Default);
+            return kotlin.collections.ArraysKt.random(new OperandForm[]{FIRST_OPERAND, RESULT}, kotlin.random.Random.Default);
         }
     }
 }

@@ -69,7 +69,7 @@ public enum StoreInstaller {
          */
         public StoreInstaller fromPackageName(final String packageName) {
             final var entries = StoreInstaller.getEntries();
-            var bestGuess = (StoreInstaller) null;
+            StoreInstaller bestGuess = null;
             for (final Object item : entries) {
                 final StoreInstaller entry = (StoreInstaller) item;
                 if (kotlin.text.StringsKt.equals(entry.getPackageName(), packageName, true)) {
@@ -77,8 +77,7 @@ public enum StoreInstaller {
                     break;
                 }
             }
-            bestGuess = bestGuess != null ? bestGuess : UNDEFINED_INSTALLER;
-            return bestGuess;
+            return bestGuess != null ? bestGuess : UNDEFINED_INSTALLER;
         }
     }
 

@@ -186,8 +186,7 @@ public final class PracticeViewModel extends AndroidViewModel {
     }
 
     public final boolean hasPendingCalculations() {
-        ArrayList pool = this.calculationPool;
-        return !pool.isEmpty();
+        return !this.calculationPool.isEmpty();
     }
 
     /**
@@ -195,10 +194,8 @@ public final class PracticeViewModel extends AndroidViewModel {
      * IndexOutOfBoundsException. The taken calculation becomes the current one and is saved.
      */
     public final CalculationEntity nextCalculation() {
-        Object first = this.calculationPool.remove(0);
-        CalculationEntity nextCalculation = (CalculationEntity)first;
-        CalculationEntity calculation = nextCalculation;
-        this.setCurrentCalculation(calculation);
+        CalculationEntity nextCalculation = (CalculationEntity) this.calculationPool.remove(0);
+        this.setCurrentCalculation(nextCalculation);
         return nextCalculation;
     }
 
@@ -251,19 +248,18 @@ public final class PracticeViewModel extends AndroidViewModel {
             int rowNumber = row.intValue();
             ArrayList multiplicationFactors = CollectionsKt.arrayListOf(new Integer[]{2, 3, 4, 5, 6, 7, 8, 9, 10});
             if (includeZeroAndOne) {
-                multiplicationFactors.add((Object)0);
-                multiplicationFactors.add((Object)1);
+                multiplicationFactors.add(0);
+                multiplicationFactors.add(1);
             }
             if (includeElevenAndTwelve) {
-                multiplicationFactors.add((Object)11);
-                multiplicationFactors.add((Object)12);
+                multiplicationFactors.add(11);
+                multiplicationFactors.add(12);
             }
             // each factor is drawn at most once per row
             for (int i = 0; i < countPerRow; ++i) {
                 // countPerRow must not exceed the factor count, which is 9 plus 2 for each flag,
                 // so at most 13. Once the list is empty, nextInt(0, 0) throws.
-                Object first = multiplicationFactors.remove(Random.Default.nextInt(0, multiplicationFactors.size()));
-                int operand = ((Number)first).intValue();
+                int operand = ((Number) multiplicationFactors.remove(Random.Default.nextInt(0, multiplicationFactors.size()))).intValue();
                 questionForm = operandForm == OperandForm.MIXED ? OperandForm.Companion.getDefault() : operandForm;
                 calculations.add(new CalculationEntity(arithmeticOperation, questionForm, answerSource, includeZeroAndOne, includeElevenAndTwelve, operand, rowNumber, 0, null, 0, 896, null));
             }
@@ -287,9 +283,8 @@ public final class PracticeViewModel extends AndroidViewModel {
      * wrong list.
      */
     public final void submitAnswer(int enteredResult, boolean answered) {
-        CalculationEntity calculationEntity = this.currentCalculation;
-        if (calculationEntity != null) {
-            CalculationEntity calculation = calculationEntity;
+        CalculationEntity calculation = this.currentCalculation;
+        if (calculation != null) {
             this.getRepository().recordAnswer(calculation.getCalculationType(), CalculationOptionsKt.toCalculation(calculation), answered);
             this.setCurrentCounter(this.currentCounter + 1);
             if (answered) {
@@ -306,9 +301,9 @@ public final class PracticeViewModel extends AndroidViewModel {
         // cap reduces to 1800.
         double seconds = ((double) System.currentTimeMillis() - this.getStartTime()) / 1000;
         // elapsed time is capped at 30 minutes
-        double eighthalf = seconds < 1800 ? seconds : 1800;
+        double cappedSeconds = seconds < 1800 ? seconds : 1800;
         // Only the first selected row is stored, and an empty row list throws here.
-        PodiumResult podium = this.getRepository().recordPodium(this.getCalculationType(), ((Number) this.getSelectedRows().get(0)).intValue(), eighthalf, this.getWrongCalculations().size());
+        PodiumResult podium = this.getRepository().recordPodium(this.getCalculationType(), ((Number) this.getSelectedRows().get(0)).intValue(), cappedSeconds, this.getWrongCalculations().size());
         // A rank of 0 means the podium was not stored; the result is returned anyway.
         if (podium.getRank() == 0) {
             Log.e(PracticeViewModel.class.getSimpleName(), "The Podium could not be stored.");

@@ -306,15 +306,15 @@ public final class CalculationEntity implements android.os.Parcelable {
      * Uses the default value for every argument whose bit is set in the mask; later defaults
      * depend on the already defaulted calculation type, question format and answer format.
      */
-    public CalculationEntity(ArithmeticOperation multiplication, OperandForm operandForm, AnswerSource answerSource, boolean include0x1x, boolean include11x12x, int firstMultiplicationFactor, int secondOperand, int firstOperand, List list, int enteredResult, int mask, DefaultConstructorMarker marker) {
+    public CalculationEntity(ArithmeticOperation calculationType, OperandForm operandForm, AnswerSource answerSource, boolean include0x1x, boolean include11x12x, int firstMultiplicationFactor, int secondOperand, int firstOperand, List predefinedAnswers, int enteredResult, int mask, DefaultConstructorMarker marker) {
         // Bits 32 and 64 are never tested, so firstMultiplicationFactor and secondOperand have no
         // default. Bit 128 sets firstOperand to the factor for multiplication, or to secondOperand
         // × factor for division; factor 3 and secondOperand 4 give 12. Bit 256 builds options only
         // for PREDEFINED answers and otherwise uses an empty list. Bit 512 sets enteredResult to
         // 0.
-        this((mask & 1) != 0 ? ArithmeticOperation.MULTIPLICATION : multiplication, (mask & 2) != 0 ? OperandForm.RESULT : operandForm, (mask & 4) != 0 ? AnswerSource.KEYBOARD : answerSource, (mask & 8) != 0 ? false : include0x1x, (mask & 16) != 0 ? false : include11x12x, firstMultiplicationFactor, secondOperand,
-                (mask & 128) != 0 ? ((mask & 1) != 0 ? ArithmeticOperation.MULTIPLICATION : multiplication) == ArithmeticOperation.MULTIPLICATION ? firstMultiplicationFactor : secondOperand * firstMultiplicationFactor : firstOperand,
-                (mask & 256) != 0 ? ((mask & 4) != 0 ? AnswerSource.KEYBOARD : answerSource) == AnswerSource.PREDEFINED ? CalculationOptionsKt.createOptions((mask & 1) != 0 ? ArithmeticOperation.MULTIPLICATION : multiplication, (mask & 2) != 0 ? OperandForm.RESULT : operandForm, (mask & 8) != 0 ? false : include0x1x, (mask & 16) != 0 ? false : include11x12x, firstMultiplicationFactor, secondOperand) : CollectionsKt.emptyList() : list,
+        this((mask & 1) != 0 ? ArithmeticOperation.MULTIPLICATION : calculationType, (mask & 2) != 0 ? OperandForm.RESULT : operandForm, (mask & 4) != 0 ? AnswerSource.KEYBOARD : answerSource, (mask & 8) != 0 ? false : include0x1x, (mask & 16) != 0 ? false : include11x12x, firstMultiplicationFactor, secondOperand,
+                (mask & 128) != 0 ? ((mask & 1) != 0 ? ArithmeticOperation.MULTIPLICATION : calculationType) == ArithmeticOperation.MULTIPLICATION ? firstMultiplicationFactor : secondOperand * firstMultiplicationFactor : firstOperand,
+                (mask & 256) != 0 ? ((mask & 4) != 0 ? AnswerSource.KEYBOARD : answerSource) == AnswerSource.PREDEFINED ? CalculationOptionsKt.createOptions((mask & 1) != 0 ? ArithmeticOperation.MULTIPLICATION : calculationType, (mask & 2) != 0 ? OperandForm.RESULT : operandForm, (mask & 8) != 0 ? false : include0x1x, (mask & 16) != 0 ? false : include11x12x, firstMultiplicationFactor, secondOperand) : CollectionsKt.emptyList() : predefinedAnswers,
                 (mask & 512) != 0 ? 0 : enteredResult);
     }
 

@@ -46,18 +46,17 @@ public abstract class CalculationOptionsKt {
     }
 
     private static final List buildOptions(ArithmeticOperation calculationType, OperandForm questionFormat, boolean include0x1x, boolean include11x12x, int firstMultiplicationFactor, int secondOperand) {
-        boolean upscale;
+        boolean optionsAreFactors;
         int upperBound;
-        List mutableList;
         int lowerBound;
         if (questionFormat == OperandForm.MIXED)
             throw new IllegalArgumentException("QuestionFormat.MIXED should not be passed into a CalculationEntity");
         // the options are factors instead of products
-        upscale = questionFormat == OperandForm.FIRST_OPERAND && calculationType == ArithmeticOperation.MULTIPLICATION || questionFormat == OperandForm.RESULT && calculationType == ArithmeticOperation.DIVISION;
+        optionsAreFactors = questionFormat == OperandForm.FIRST_OPERAND && calculationType == ArithmeticOperation.MULTIPLICATION || questionFormat == OperandForm.RESULT && calculationType == ArithmeticOperation.DIVISION;
 
-        // With upscale, options are factors: factor 7 gives 7 plus neighbours 6 or 8. Otherwise
-        // they are products: factor 7 with secondOperand 4 gives 28 plus 24 or 32.
-        List options = CollectionsKt.arrayListOf(upscale ? firstMultiplicationFactor : firstMultiplicationFactor * secondOperand);
+        // As factors, factor 7 gives 7 plus neighbours 6 or 8. Otherwise the options are
+        // products: factor 7 with secondOperand 4 gives 28 plus 24 or 32.
+        List options = CollectionsKt.arrayListOf(optionsAreFactors ? firstMultiplicationFactor : firstMultiplicationFactor * secondOperand);
         // first is the correct result
         lowerBound = include0x1x ? 0 : 2;
         // Factors run from 0 or 2 up to 10 or 12, depending on the include flags.
@@ -67,7 +66,7 @@ public abstract class CalculationOptionsKt {
         // or 3 × secondOperand and 4 × secondOperand.
         if (firstMultiplicationFactor == lowerBound) {
             // add the two next values of the same row
-            if (upscale) {
+            if (optionsAreFactors) {
                 options.addAll(CollectionsKt.listOf(firstMultiplicationFactor + 1, firstMultiplicationFactor + 2));
             } else {
                 options.add((1 + firstMultiplicationFactor) * secondOperand);
@@ -76,7 +75,7 @@ public abstract class CalculationOptionsKt {
         } else {
             if (firstMultiplicationFactor == upperBound) {
                 // add the two previous values of the same row
-                if (upscale) {
+                if (optionsAreFactors) {
                     options.addAll(CollectionsKt.listOf(firstMultiplicationFactor - 1, firstMultiplicationFactor - 2));
                 } else {
                     options.add((firstMultiplicationFactor - 1) * secondOperand);
@@ -86,7 +85,7 @@ public abstract class CalculationOptionsKt {
                 // add next or previous result in same row randomly
                 if (RangesKt.random(new IntRange(1, 100), Random.Default) <= 55) {
                     // in 55 of 100 cases, add the next and the previous value
-                    if (upscale) {
+                    if (optionsAreFactors) {
                         options.addAll(CollectionsKt.listOf(firstMultiplicationFactor + 1, firstMultiplicationFactor - 1));
                     } else {
                         options.add((firstMultiplicationFactor + 1) * secondOperand);
@@ -97,7 +96,7 @@ public abstract class CalculationOptionsKt {
                     int direction = RangesKt.random(new IntRange(0, 1), Random.Default) == 0 ? 1 : -1;
                     // direction is +1 when the draw is 0 and -1 when it is 1, each with equal
                     // chance.
-                    if (upscale) {
+                    if (optionsAreFactors) {
                         options.add(firstMultiplicationFactor + direction);
                     } else {
                         options.add((firstMultiplicationFactor + direction) * secondOperand);
@@ -109,18 +108,18 @@ public abstract class CalculationOptionsKt {
         options = new ArrayList(new LinkedHashSet(options));
         // Adds random values until exactly four options exist. Duplicates are skipped, so the loop
         // runs until enough distinct values have been drawn.
-        while ((mutableList = (List) options).size() != 4) {
+        while (options.size() != 4) {
 
             // nextInt excludes its upper argument, so values run from lowerBound up to just below
             // upperBound, both scaled by secondOperand for products (by 1 in the row of 0).
-            int temp = Random.Default.nextInt(upscale ? lowerBound : lowerBound * Math.max(secondOperand, 1), upscale ? upperBound : upperBound * Math.max(secondOperand, 1));
+            int candidate = Random.Default.nextInt(optionsAreFactors ? lowerBound : lowerBound * Math.max(secondOperand, 1), optionsAreFactors ? upperBound : upperBound * Math.max(secondOperand, 1));
 
-            if (!mutableList.contains(temp)) {
-                mutableList.add(temp);
+            if (!options.contains(candidate)) {
+                options.add(candidate);
             }
         }
 
-        return mutableList;
+        return options;
     }
 
     /**

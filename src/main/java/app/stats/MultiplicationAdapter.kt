@@ -79,8 +79,7 @@ class MultiplicationAdapter(private val mContext: Context, private val factor: I
         }
         // The cell background must be a GradientDrawable or the cast throws. The colour is set on
         // every bind because recycled holders keep the previous one.
-        var backgroundDrawable = holder.cellView.background
-        backgroundDrawable = backgroundDrawable.mutate() as GradientDrawable
+        val backgroundDrawable = holder.cellView.background.mutate() as GradientDrawable
         backgroundDrawable.setColor(Color.parseColor(colorS))
         holder.cellView.background = backgroundDrawable
 

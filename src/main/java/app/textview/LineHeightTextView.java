@@ -55,7 +55,7 @@ public class LineHeightTextView extends AppCompatTextView {
         return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
-    private static int getLineHeightResId(Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    private static int getTextAppearanceResId(Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray array = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
         int resourceId = array.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         array.recycle();
@@ -70,7 +70,7 @@ public class LineHeightTextView extends AppCompatTextView {
             // A line height set on the view, its style or its default style wins. The text
             // appearance is read only when none of these sets one.
             if (!hasLineHeightAttr(context, theme, attrs, defStyleAttr, defStyleRes)) {
-                int resId = getLineHeightResId(theme, attrs, defStyleAttr, defStyleRes);
+                int resId = getTextAppearanceResId(theme, attrs, defStyleAttr, defStyleRes);
                 // -1 is the getResourceId default and means no text appearance is referenced.
                 if (resId != -1) {
                     applyLineHeight(theme, resId);
