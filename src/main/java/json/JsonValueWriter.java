@@ -157,7 +157,7 @@ final class JsonValueWriter implements ObjectEncoderContext, ValueEncoderContext
 
     @Override
     public JsonValueWriter add(FieldDescriptor field, float value) throws IOException {
-        return add(field.getName(), (double) value);
+        return add(field.getName(), value);
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class SingletonProvider<T> implements Provider<T> {
     com.google.android.datatransport.runtime.dagger.internal.Preconditions.checkNotNull(provider);
     if (provider instanceof SingletonProvider) {
       // no need to wrap again
-      return (Provider<T>) provider;
+      return provider;
     }
 
     return new SingletonProvider<T>(provider);

@@ -64,7 +64,7 @@ public final class DataEncoderContext {
       return this;
     }
     writeTag(protobuf(field), FIXED32);
-    writeFixed(Float.floatToRawIntBits(value), 4);
+    writeFixed(Float.floatToRawIntBits(value), Float.BYTES);
     return this;
   }
 
@@ -74,18 +74,18 @@ public final class DataEncoderContext {
       return this;
     }
     writeTag(protobuf(field), FIXED64);
-    writeFixed(Double.doubleToRawLongBits(value), 8);
+    writeFixed(Double.doubleToRawLongBits(value), Double.BYTES);
     return this;
   }
 
   DataEncoderContext addValue(FieldDescriptor field, int value, boolean inlined)
       throws IOException {
-    return addInteger(field, value, 4, inlined);
+    return addInteger(field, value, Integer.BYTES, inlined);
   }
 
   DataEncoderContext addValue(FieldDescriptor field, long value, boolean inlined)
       throws IOException {
-    return addInteger(field, value, 8, inlined);
+    return addInteger(field, value, Long.BYTES, inlined);
   }
 
   private DataEncoderContext addInteger(
@@ -96,7 +96,7 @@ public final class DataEncoderContext {
     Protobuf protobuf = protobuf(field);
     switch (protobuf.intEncoding()) {
       case FIXED:
-        writeTag(protobuf, fixedSize == 4 ? FIXED32 : FIXED64);
+        writeTag(protobuf, fixedSize == Integer.BYTES ? FIXED32 : FIXED64);
         writeFixed(value, fixedSize);
         break;
       case SIGNED:

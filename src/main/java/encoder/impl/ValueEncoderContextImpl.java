@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 class ValueEncoderContextImpl implements ValueEncoderContext {
 
-  private FieldDescriptor currentEncoder;
+  private FieldDescriptor currentField;
   private boolean valueEncoded = false;
   private boolean inlined = false;
 
@@ -38,7 +38,7 @@ class ValueEncoderContextImpl implements ValueEncoderContext {
   public ValueEncoderContext add(String value) throws IOException {
     checkNotEncoded();
 
-    encoder.addValue(currentEncoder, value, inlined);
+    encoder.addValue(currentField, value, inlined);
 
     return this;
   }
@@ -47,7 +47,7 @@ class ValueEncoderContextImpl implements ValueEncoderContext {
   public ValueEncoderContext add(float value) throws IOException {
     checkNotEncoded();
 
-    encoder.addValue(currentEncoder, value, inlined);
+    encoder.addValue(currentField, value, inlined);
 
     return this;
   }
@@ -56,7 +56,7 @@ class ValueEncoderContextImpl implements ValueEncoderContext {
   public ValueEncoderContext add(double value) throws IOException {
     checkNotEncoded();
 
-    encoder.addValue(currentEncoder, value, inlined);
+    encoder.addValue(currentField, value, inlined);
 
     return this;
   }
@@ -65,7 +65,7 @@ class ValueEncoderContextImpl implements ValueEncoderContext {
   public ValueEncoderContext add(int value) throws IOException {
     checkNotEncoded();
 
-    encoder.addValue(currentEncoder, value, inlined);
+    encoder.addValue(currentField, value, inlined);
 
     return this;
   }
@@ -74,7 +74,7 @@ class ValueEncoderContextImpl implements ValueEncoderContext {
   public ValueEncoderContext add(long value) throws IOException {
     checkNotEncoded();
 
-    encoder.addValue(currentEncoder, value, inlined);
+    encoder.addValue(currentField, value, inlined);
 
     return this;
   }
@@ -83,7 +83,7 @@ class ValueEncoderContextImpl implements ValueEncoderContext {
   public ValueEncoderContext add(boolean value) throws IOException {
     checkNotEncoded();
 
-    encoder.addBoolean(currentEncoder, value, inlined);
+    encoder.addBoolean(currentField, value, inlined);
 
     return this;
   }
@@ -92,7 +92,7 @@ class ValueEncoderContextImpl implements ValueEncoderContext {
   public ValueEncoderContext add(byte[] bytes) throws IOException {
     checkNotEncoded();
 
-    encoder.addValue(currentEncoder, bytes, inlined);
+    encoder.addValue(currentField, bytes, inlined);
 
     return this;
   }
@@ -102,9 +102,9 @@ class ValueEncoderContextImpl implements ValueEncoderContext {
    * mode the next add uses.
    */
   void prepare(
-      FieldDescriptor encoding, boolean inlined) {
+      FieldDescriptor field, boolean inlined) {
     this.valueEncoded = false;
-    this.currentEncoder = encoding;
+    this.currentField = field;
     this.inlined = inlined;
   }
 }

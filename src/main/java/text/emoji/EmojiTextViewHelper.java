@@ -107,15 +107,15 @@ public final class EmojiTextViewHelper {
      * none, the same array is returned.
      */
     private InputFilter[] removeEmojiFilters(final InputFilter[] inputFilters) {
-      final SparseArray localInputFilters = this.findEmojiFilters(inputFilters);
-      if (localInputFilters.size() == 0) {
+      final SparseArray emojiFilters = this.findEmojiFilters(inputFilters);
+      if (emojiFilters.size() == 0) {
         return inputFilters;
       }
       final int arraySize = inputFilters.length;
-      final InputFilter[] newInputFilters = new InputFilter[inputFilters.length - localInputFilters.size()];
+      final InputFilter[] newInputFilters = new InputFilter[inputFilters.length - emojiFilters.size()];
       int newLength = 0;
       for (int i = 0; i < arraySize; i++) {
-        if (localInputFilters.indexOfKey(i) < 0) {
+        if (emojiFilters.indexOfKey(i) < 0) {
           newInputFilters[newLength++] = inputFilters[i];
         }
       }
