@@ -112,10 +112,10 @@ public abstract class CalculationOptionsKt {
 
             // nextInt excludes its upper argument, so values run from lowerBound up to just below
             // upperBound, both scaled by secondOperand for products (by 1 in the row of 0).
-            int candidate = Random.Default.nextInt(optionsAreFactors ? lowerBound : lowerBound * Math.max(secondOperand, 1), optionsAreFactors ? upperBound : upperBound * Math.max(secondOperand, 1));
+            int temp = Random.Default.nextInt(optionsAreFactors ? lowerBound : lowerBound * Math.max(secondOperand, 1), optionsAreFactors ? upperBound : upperBound * Math.max(secondOperand, 1));
 
-            if (!options.contains(candidate)) {
-                options.add(candidate);
+            if (!options.contains(temp)) {
+                options.add(temp);
             }
         }
 

@@ -25,16 +25,16 @@ public final class ButtonsFragment extends ButtonToggleFragment {
         // The clear button is listed with digits 1 to 9, so visibility changes apply to all ten
         // together.
         buttons = CollectionsKt.listOf(new Button[]{
-                view.findViewById(R.id.btnClear),
-                view.findViewById(R.id.button_1),
-                view.findViewById(R.id.button_2),
-                view.findViewById(R.id.button_3),
-                view.findViewById(R.id.button_4),
-                view.findViewById(R.id.button_5),
-                view.findViewById(R.id.button_6),
-                view.findViewById(R.id.button_7),
-                view.findViewById(R.id.button_8),
-                view.findViewById(R.id.button_9)
+                (Button) view.findViewById(R.id.btnClear),
+                (Button) view.findViewById(R.id.button_1),
+                (Button) view.findViewById(R.id.button_2),
+                (Button) view.findViewById(R.id.button_3),
+                (Button) view.findViewById(R.id.button_4),
+                (Button) view.findViewById(R.id.button_5),
+                (Button) view.findViewById(R.id.button_6),
+                (Button) view.findViewById(R.id.button_7),
+                (Button) view.findViewById(R.id.button_8),
+                (Button) view.findViewById(R.id.button_9)
         });
 
         return view;

@@ -57,7 +57,7 @@ class StatsListFragment : Fragment() {
         //read the range options from the preferences
         val preferences = PreferenceManager.getDefaultSharedPreferences(requireActivity())
         // Both range switches default to false when the preference has never been written.
-        val include0x1x: Boolean = preferences.getBoolean("include0x1x_switch", false)
+        val includeSwitch: Boolean = preferences.getBoolean("include0x1x_switch", false)
         val include11x12x: Boolean = preferences.getBoolean("include11x12x_switch", false)
 
         //setup Adapters
@@ -66,7 +66,7 @@ class StatsListFragment : Fragment() {
             ArithmeticOperation.MULTIPLICATION,
             viewModel.multiplicationStatsFlow.value,
             viewModel.multiplicationPodiums.value,
-            include0x1x,
+            includeSwitch,
             include11x12x)
         // Division pairs divisionStatsFlow with divisionPodiums. The collectors and the click
         // handler use the same pairing, so a change must be made in all three places.
@@ -75,7 +75,7 @@ class StatsListFragment : Fragment() {
             ArithmeticOperation.DIVISION,
             viewModel.divisionStatsFlow.value,
             viewModel.divisionPodiums.value,
-            include0x1x,
+            includeSwitch,
             include11x12x
         )
 
@@ -95,7 +95,7 @@ class StatsListFragment : Fragment() {
         // STARTED, so the adapters pick up values emitted while the view was stopped.
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                collectGlobalFlows(include0x1x, include11x12x)
+                collectGlobalFlows(includeSwitch, include11x12x)
             }
         }
 
@@ -162,11 +162,11 @@ class StatsListFragment : Fragment() {
      * is cancelled when the view drops below STARTED.
      */
     private fun CoroutineScope.collectGlobalFlows(
-        include0x1x: Boolean,
+        includeSwitch: Boolean,
         include11x12x: Boolean
     ) {
         // mutable copies, updated by the preference listener
-        var include0x1x = include0x1x
+        var includeSwitch = includeSwitch
         var include11x12x = include11x12x
 
         launch {
@@ -225,7 +225,7 @@ class StatsListFragment : Fragment() {
             if ("include0x1x_switch" == key || "include11x12x_switch" == key) {
                 // Both keys are re-read on either change, so the adapters always get a matching
                 // pair of range options.
-                include0x1x = preferences.getBoolean(
+                includeSwitch = preferences.getBoolean(
                     "include0x1x_switch",
                     false
                 )
@@ -234,10 +234,10 @@ class StatsListFragment : Fragment() {
                     false
                 )
                 multiplicationAdapter?.setRangeOptions(
-                    include0x1x, include11x12x
+                    includeSwitch, include11x12x
                 )
                 divisionAdapter?.setRangeOptions(
-                    include0x1x, include11x12x
+                    includeSwitch, include11x12x
                 )
                 // Both adapters are refreshed, including the one not currently shown, so a later
                 // swap shows the new range.

@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements ElevationListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements ElevationListener
             }
         });
 
-        appBar = findViewById(R.id.appbar);
+        appBar = (AppBarLayout) findViewById(R.id.appbar);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // count the app launches
@@ -229,16 +229,16 @@ public class MainActivity extends AppCompatActivity implements ElevationListener
         // Defaults to 3 until the options popup first saves a value.
         maxFactor = prefs.getInt("setNumber", 3);
 
-        optionsButton = findViewById(R.id.fabOptions);
+        optionsButton = (FloatingActionButton) findViewById(R.id.fabOptions);
         setOptionsIcon(maxFactor);
 
-        startButton = findViewById(R.id.fabStart);
-        titleView = toolbar.findViewById(R.id.toolbar_title);
+        startButton = (FloatingActionButton) findViewById(R.id.fabStart);
+        titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
-        bottomNav = findViewById(R.id.navigation);
+        bottomNav = (BottomNavigationView) findViewById(R.id.navigation);
         bottomNav.setOnNavigationItemSelectedListener(navigationListener);
 
-        viewPager = findViewById(R.id.viewPager);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
 
         // With a limit of 2, all three pages stay alive, so the adapter's fragment getters can
         // return them from any page.
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements ElevationListener
                     popup.setElevation(20.0f); // from Android 5.0 on show a shadow to differentiate the popup
                 }
 
-                numberPicker = container.findViewById(R.id.numberPicker);
+                numberPicker = (NumberPicker) container.findViewById(R.id.numberPicker);
                 numberPicker.setMinValue(2);
                 numberPicker.setMaxValue(9);
                 numberPicker.setValue(maxFactor);

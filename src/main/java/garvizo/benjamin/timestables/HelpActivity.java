@@ -14,13 +14,13 @@ public class HelpActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help);
 
-		Toolbar toolbar = findViewById(R.id.toolbar);
-		setSupportActionBar(toolbar);
+		Toolbar mToolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(mToolbar);
 		ActionBar actionBar = getSupportActionBar();
 		// Non-null because setSupportActionBar was just called with a toolbar.
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		// The up arrow behaves like the back key.
-		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+		mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();

@@ -35,20 +35,20 @@ public class MistakesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mistakes);
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        calcView = findViewById(R.id.textViewWrongCalcID);
-        wrongResultView = findViewById(R.id.textViewWrongResultID);
+        calcView = (TextView) findViewById(R.id.textViewWrongCalcID);
+        wrongResultView = (TextView) findViewById(R.id.textViewWrongResultID);
         // Wrong answers are drawn struck through.
         wrongResultView.setPaintFlags(wrongResultView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        correctResultView = findViewById(R.id.textViewCorrectResultID);
-        showNextButton = findViewById(R.id.showNextCorrection);
-        showAllButton = findViewById(R.id.showAllCorrections);
-        scrollView = findViewById(R.id.scrollView);
+        correctResultView = (TextView) findViewById(R.id.textViewCorrectResultID);
+        showNextButton = (Button) findViewById(R.id.showNextCorrection);
+        showAllButton = (Button) findViewById(R.id.showAllCorrections);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
 
         if (savedInstanceState == null) {
             // All three extras must be present and of equal length, because they are read by the

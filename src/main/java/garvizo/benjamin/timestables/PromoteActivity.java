@@ -216,7 +216,7 @@ public class PromoteActivity extends AppCompatActivity {
             // Not attached here because the view is added to the container explicitly below;
             // attaching in both places would add it twice.
             View viewItem = inflater.inflate(R.layout.promote_item, container, false);
-            ImageView imageView = viewItem.findViewById(R.id.imageView);
+            ImageView imageView = (ImageView) viewItem.findViewById(R.id.imageView);
             imageView.setImageResource(screenshots[position]);
             container.addView(viewItem);
 

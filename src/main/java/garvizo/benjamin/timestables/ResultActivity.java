@@ -43,7 +43,7 @@ public class ResultActivity extends AppCompatActivity {
 
         // inflate layout and set toolbar with up navigation
         setContentView(R.layout.activity_result);
-        Toolbar myToolbar = findViewById(R.id.toolbar);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         // Its return value is not checked for null.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // inflate layout and set toolbar with up navigation
         setContentView(R.layout.activity_settings);
-        Toolbar myToolbar = findViewById(R.id.toolbar);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {

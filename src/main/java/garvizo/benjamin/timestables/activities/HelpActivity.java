@@ -47,16 +47,16 @@ public final class HelpActivity extends BaseProActivity{
     private static WindowInsetsCompat applyTopInsetPadding(View v, WindowInsetsCompat insets) {
         Intrinsics.checkNotNullParameter(v, "v");
         Intrinsics.checkNotNullParameter(insets, "insets");
-        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
+        Insets systemBarsAndCutout = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBarsAndCutout.left, systemBarsAndCutout.top, systemBarsAndCutout.right, 0);
         return insets;
     }
 
     private static WindowInsetsCompat applyBottomInsetPadding(View v, WindowInsetsCompat insets) {
         Intrinsics.checkNotNullParameter(v, "v");
         Intrinsics.checkNotNullParameter(insets, "insets");
-        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        v.setPadding(systemBars.left, 0, systemBars.right, systemBars.bottom);
+        Insets systemBarsAndCutout = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBarsAndCutout.left, 0, systemBarsAndCutout.right, systemBarsAndCutout.bottom);
         return insets;
     }
 

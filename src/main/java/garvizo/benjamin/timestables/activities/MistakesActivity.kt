@@ -79,7 +79,7 @@ class MistakesActivity : AppCompatActivity() {
         showNextCorrectionButton = findViewById(R.id.showNextCorrectionButton)
         showAllCorrectionsButton = findViewById(R.id.showAllCorrectionsButton)
         // 8dp converted to pixels is the full margin the bottom-button animations move through.
-        val nextButtonMarginPx = DimensionUtils.dpToPx(applicationContext, 8)
+        val distance08Dp = DimensionUtils.dpToPx(applicationContext, 8)
         // First launch reads the list from the intent. A missing extra yields an empty list and no
         // rows.
         if (savedInstanceState == null) {
@@ -122,7 +122,7 @@ class MistakesActivity : AppCompatActivity() {
             }
         })
         val gridLayout = findViewById<GridLayout>(R.id.correctionsLayout)
-        for ((index, calculation) in wrongCalculations.withIndex()) {
+        for ((index, calculationIt) in wrongCalculations.withIndex()) {
             val correctionSpannable = SpannableStringBuilder()
             val strikeSpan = StrikethroughSpan()
             // The builder is empty here, so lastIndex and lengthBefore are both 0 and both spans
@@ -134,7 +134,7 @@ class MistakesActivity : AppCompatActivity() {
                 String.format(
                     Locale.getDefault(),
                     "%d",
-                    calculation.enteredResult
+                    calculationIt.enteredResult
                 )
             )
             correctionSpannable.setSpan(
@@ -152,7 +152,7 @@ class MistakesActivity : AppCompatActivity() {
 
             val userResultTextView = createCorrectionTextView(0, Gravity.CENTER, 1f)
             val calculationOperatorTextView = createCorrectionTextView(1, Gravity.CENTER, 0f)
-            val secondOperandTextView = createCorrectionTextView(2, Gravity.CENTER, 1f)
+            val multiplicationFactorTextView = createCorrectionTextView(2, Gravity.CENTER, 1f)
             val equalsSignTextView = createCorrectionTextView(3, Gravity.CENTER, 0f)
             val userCorrectionResultTextView = createCorrectionTextView(4, Gravity.END, 1f)
             val correctResultTextView = createCorrectionTextView(5, Gravity.END, 1.75f)
@@ -170,20 +170,20 @@ class MistakesActivity : AppCompatActivity() {
 
             // For FIRST_OPERAND the struck-out wrong entry fills the first column and the result
             // sits in column 4. Otherwise the wrong entry replaces the result in column 4.
-            if (calculation.questionFormat == OperandForm.FIRST_OPERAND) {
+            if (calculationIt.questionFormat == OperandForm.FIRST_OPERAND) {
                 userResultTextView.text = correctionSpannable
-                secondOperandTextView.text =
-                    String.format(Locale.getDefault(), "%d", calculation.secondOperand)
+                multiplicationFactorTextView.text =
+                    String.format(Locale.getDefault(), "%d", calculationIt.secondOperand)
                 userCorrectionResultTextView.text =
-                    String.format(Locale.getDefault(), "%d", calculation.result)
+                    String.format(Locale.getDefault(), "%d", calculationIt.result)
             } else {
                 userResultTextView.text =
-                    String.format(Locale.getDefault(), "%d", calculation.firstOperand)
-                secondOperandTextView.text =
-                    String.format(Locale.getDefault(), "%d", calculation.secondOperand)
+                    String.format(Locale.getDefault(), "%d", calculationIt.firstOperand)
+                multiplicationFactorTextView.text =
+                    String.format(Locale.getDefault(), "%d", calculationIt.secondOperand)
                 userCorrectionResultTextView.text = correctionSpannable
             }
-            if (calculation.calculationType == ArithmeticOperation.MULTIPLICATION) {
+            if (calculationIt.calculationType == ArithmeticOperation.MULTIPLICATION) {
                 calculationOperatorTextView.text = getString(R.string.multiplicationSymbol)
             } else {
                 calculationOperatorTextView.text = getString(R.string.divisionSymbol)
@@ -191,19 +191,19 @@ class MistakesActivity : AppCompatActivity() {
             equalsSignTextView.text = getString(R.string.equalsSymbol)
             // The last column always shows questionOperand in green as the correct value.
             correctResultTextView.text =
-                String.format(Locale.getDefault(), "%d", calculation.questionOperand)
+                String.format(Locale.getDefault(), "%d", calculationIt.questionOperand)
             gridLayout.addView(userResultTextView)
             gridLayout.addView(calculationOperatorTextView)
-            gridLayout.addView(secondOperandTextView)
+            gridLayout.addView(multiplicationFactorTextView)
             gridLayout.addView(equalsSignTextView)
             gridLayout.addView(userCorrectionResultTextView)
             gridLayout.addView(correctResultTextView)
         }
         showNextCorrectionButton.setOnClickListener {
-            onShowNextClicked(nextButtonMarginPx)
+            onShowNextClicked(distance08Dp)
         }
         showAllCorrectionsButton.setOnClickListener {
-            onShowAllClicked(nextButtonMarginPx)
+            onShowAllClicked(distance08Dp)
         }
 
 
@@ -238,7 +238,7 @@ class MistakesActivity : AppCompatActivity() {
         return textView
     }
 
-    private fun onShowAllClicked(nextButtonMarginPx: Float) {
+    private fun onShowAllClicked(distance08Dp: Float) {
         // Toggle: reveal everything while any row is still hidden, otherwise hide all rows and
         // start over from 0.
         if (correctionProgress < wrongCalculations.size) {
@@ -247,14 +247,14 @@ class MistakesActivity : AppCompatActivity() {
             }
             correctionProgress = wrongCalculations.size
             showAllCorrectionsButton.text = getString(R.string.revealAllButtonRevealedText)
-            hideBottomButtons(nextButtonMarginPx)
+            hideBottomButtons(distance08Dp)
         } else {
             for (correction in correctionViews) {
                 correction.visibility = View.INVISIBLE
             }
             correctionProgress = 0
             showAllCorrectionsButton.text = getString(R.string.revealAllButtonText)
-            showBottomButtons(nextButtonMarginPx)
+            showBottomButtons(distance08Dp)
             // Posted so the scroll runs after the rows have been hidden and laid out again.
             scrollView.post {
                 scrollToTop()
@@ -267,7 +267,7 @@ class MistakesActivity : AppCompatActivity() {
         scrollView.smoothScrollTo(0, 0)
     }
 
-    private fun hideBottomButtons(nextButtonMarginPx: Float) {
+    private fun hideBottomButtons(distanceToBottom: Float) {
         // Clicks are blocked at once so taps during the fade cannot advance past the end. Only the
         // end of showBottomButtons turns them back on.
         showNextCorrectionButton.isClickable = false
@@ -285,7 +285,7 @@ class MistakesActivity : AppCompatActivity() {
             bottomButtonsConstraintSet.setMargin(
                 R.id.showNextCorrectionButton,
                 ConstraintSet.START,
-                (nextButtonMarginPx * animatePercent).toInt()
+                (distanceToBottom * animatePercent).toInt()
             )
             bottomButtonsConstraintSet.setAlpha(
                 R.id.showNextCorrectionButton,
@@ -297,7 +297,7 @@ class MistakesActivity : AppCompatActivity() {
         hideBottomButtonsAnimation.start()
     }
 
-    private fun showBottomButtons(nextButtonMarginPx: Float) {
+    private fun showBottomButtons(distanceToBottom: Float) {
         val showBottomButtonsAnimation = ValueAnimator.ofFloat(0f, 1f)
         showBottomButtonsAnimation.duration = 250
         showBottomButtonsAnimation.interpolator = AccelerateDecelerateInterpolator()
@@ -308,7 +308,7 @@ class MistakesActivity : AppCompatActivity() {
             bottomButtonsConstraintSet.setMargin(
                 R.id.showNextCorrectionButton,
                 ConstraintSet.START,
-                (nextButtonMarginPx * animatePercent).toInt()
+                (distanceToBottom * animatePercent).toInt()
             )
             bottomButtonsConstraintSet.setAlpha(
                 R.id.showNextCorrectionButton,
@@ -328,7 +328,7 @@ class MistakesActivity : AppCompatActivity() {
         showBottomButtonsAnimation.start()
     }
 
-    private fun onShowNextClicked(nextButtonMarginPx: Float) {
+    private fun onShowNextClicked(distance08Dp: Float) {
         if (correctionProgress < wrongCalculations.size) {
             val currentCorrection = correctionViews[correctionProgress]
             currentCorrection.visibility = View.VISIBLE
@@ -354,7 +354,7 @@ class MistakesActivity : AppCompatActivity() {
             // and relabels the reveal-all button.
             correctionProgress++
             if (correctionProgress == wrongCalculations.size) {
-                hideBottomButtons(nextButtonMarginPx)
+                hideBottomButtons(distance08Dp)
                 showAllCorrectionsButton.text = getString(R.string.revealAllButtonRevealedText)
             }
         }
