@@ -46,7 +46,7 @@ public final class ButtonsFragment extends ButtonToggleFragment {
         while (iterator.hasNext()) {
             int visibility;
             Button button = iterator.next();
-            // View.GONE, so hidden buttons also give up their layout space.
+            // Hidden buttons are GONE, so they also give up their layout space.
             if (visible) {
                 visibility = View.VISIBLE;
             } else {

@@ -107,7 +107,7 @@ public final class QuickCorrectionFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("tvQuickCorrection");
                 textView5 = null;
             }
-            // GONE, so the text takes no layout space while the preference is off.
+            // GONE, not INVISIBLE: the text takes no layout space while the preference is off.
             textView5.setVisibility(View.GONE);
         }
         return view;

@@ -94,8 +94,8 @@ public final class StatsDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * A missing key or an empty history throws a NullPointerException, so both end in the "-" placeholders of the
-     * catch block.
+     * A missing key or an empty history throws a NullPointerException, so both end in the "-"
+     * placeholders of the catch block.
      */
     private void updateStats(int factor1, int factor2) {
         Calculation calculation = new Calculation(factor1, factor2);
